@@ -1,0 +1,69 @@
+package app.audio.lesson;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.util.Prefs;
+
+import com.ralvivex.beginner.R;
+
+public class RateDialog {
+
+    // The countdown drops by one per call; the prompt is shown when it reaches 1, and 0 disables it.
+    public static void checkRateDialog(final Application application, Context context) {
+        // Final copy so the button listeners can capture it.
+        final Context context2;
+        int milestone = Prefs.getInt2(context, "rate_countdown", -1);
+        if (milestone < 0) {
+            milestone = 60;
+        } else if (milestone == 1) {
+            EventLogger.logEvent2(application, "Show Rate Dialog", "");
+            // A finishing Activity cannot host the dialog, but the countdown still restarts at 80
+            // below.
+            if (!((Activity) context).isFinishing()) {
+                context2 = context;
+                new AlertDialog.Builder(context2, R.style.MyDialogStyle).setMessage(R.string.rate_app_01).setPositiveButton(R.string.rate_app_02, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        Prefs.putInt(context2, "rate_countdown", 0);
+                        EventLogger.logEvent2(application, "Rate App", "Yes");
+                        try {
+                            // The market: scheme needs a store app; without one, the catch opens
+                            // the web store page instead.
+                            context2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.ralvivex.beginner")));
+                        } catch (ActivityNotFoundException e) {
+                            context2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.ralvivex.beginner")));
+                        }
+                    }
+                }).setNeutralButton(R.string.rate_app_04, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        EventLogger.logEvent2(application, "Rate App", "Later");
+                        Prefs.putInt(context2, "rate_countdown", 80);
+                    }
+                }).setNegativeButton(R.string.rate_app_03, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        EventLogger.logEvent2(application, "Rate App", "No");
+                        Prefs.putInt(context2, "rate_countdown", 0);
+                    }
+                }).show();
+            }
+            milestone = 80;
+        } else {
+            if (milestone > 0) {
+                Prefs.putInt(context, "rate_countdown", milestone - 1);
+            }
+            return;
+        }
+        // This runs before any button is tapped, so a later Yes or No overwrites it with 0.
+        Prefs.putInt(context, "rate_countdown", milestone);
+    }
+}
