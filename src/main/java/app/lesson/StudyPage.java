@@ -16,6 +16,7 @@ public class StudyPage {
 
     public static String BASE_IMAGE_URL = "https://www.lessons.example/apps/chobo/images/";
     public static String BASE_AUDIO_URL = "https://www.lessons.example/apps/chobo/audio/";
+    public static String INSTRUCTION_VIDEO_URL = "https://www.lessons.example/apps/chobo/video/instruction.mp4";
 
     public String imageDir;
     public String audioDir;

@@ -17,7 +17,7 @@ public class AudioPlayer {
     public PlayerHandler progressHandler;
 
     public interface PlayerListener {
-        void onProgressFraction(float fraction);
+        void onProgress(float fraction);
         void onProgress(int position, int duration);
         void onComplete();
     }
@@ -212,7 +212,7 @@ public class AudioPlayer {
     public final void reportProgress() {
         if (mediaPlayer == null) {
             if (listener != null) {
-                listener.onProgressFraction(0);
+                listener.onProgress(0);
             }
         } else {
             int duration = mediaPlayer.getDuration();

@@ -41,7 +41,7 @@ public class AudioPlaylist {
      */
     public class PlaylistPlayerListener implements AudioPlayer.PlayerListener {
         @Override
-        public void onProgressFraction(float fraction) {
+        public void onProgress(float fraction) {
         }
 
         @Override

@@ -1,18 +1,19 @@
 package com.ralvivex.beginner;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.http.HttpResponseCache;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.StrictMode;
 import android.util.DisplayMetrics;
 
+import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
-
-import b.s.k;
 
 import app.english.common.ActivityTracker;
 import app.audio.lesson.DatabaseHelper;
@@ -20,6 +21,7 @@ import app.audio.lesson.CacheUtils;
 import app.lesson.StudyPage;
 import app.util.ConnectivityUtils;
 import app.util.Prefs;
+import app.util.UrlConfig;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -39,7 +41,7 @@ import java.util.concurrent.CancellationException;
  * Holds the single background lesson download. downloadTask is non-null while a task is running,
  * or once a finished task has handed its lesson to a listener.
  */
-public class EngLearningBeginnerApp extends MultiDexApplication implements k
+public class EngLearningBeginnerApp extends MultiDexApplication implements ComponentCallbacks2
 {
 	/**
 	 * Set only when the UI is hidden under memory trimming; nothing here resets it.
@@ -113,7 +115,7 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements k
 	public void attachBaseContext(Context base)
 	{
 		super.attachBaseContext(base);
-		b.u.a_2.d(this);
+		MultiDex.install(this);
 	}
 
 	/**
@@ -229,7 +231,7 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements k
 				}
 				else
 				{
-					LessonStartActivity.downloadingLessonNumber = -1;
+					LessonStartActivity.unlockedLessonId = -1;
 					downloadTask = null;
 				}
 
@@ -407,12 +409,12 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements k
 				}
 			}
 
-			// fall back to the bundled response cache when the platform one is not available
+			// fall back to a direct install when the reflective one has failed
 			if (installed == false)
 			{
 				try
 				{
-					c.d.a.a_2.a(cacheDir, 12L * 1024 * 1024);
+					HttpResponseCache.install(cacheDir, 12L * 1024 * 1024);
 				}
 				catch (Throwable e)
 				{
@@ -473,6 +475,13 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements k
 			// Lessons 1 and 2 are marked prepared on every start, without any download.
 			Prefs.putBoolean(this.getApplicationContext(), "prepared_l01", true);
 			Prefs.putBoolean(this.getApplicationContext(), "prepared_l02", true);
+		}
+
+		{
+			// Lesson media are fetched from this server root unless the "lessons.server" setting
+			// names another one; StudyPage rewrites its base URLs through this rule.
+			UrlConfig.rule.from = "https://www.lessons.example/apps/chobo/";
+			UrlConfig.rule.to = System.getProperty("lessons.server", UrlConfig.rule.from);
 		}
 	}
 

@@ -13,8 +13,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.audio.lesson.DatabaseHelper;
 import app.audio.lesson.EventLogger;
@@ -280,10 +280,10 @@ public class BookmarkActivity extends ActionbarBaseActivity
 			}
 			else
 			{
-				x transform = t.b().a(url);
-				transform.a(new CircleTransformation());
-				transform.a(R.drawable.placeholder_image);
-				transform.a(holder.thumbnail);
+				RequestCreator transform = Picasso.with(BookmarkActivity.this).load(url);
+				transform.transform(new CircleTransformation());
+				transform.placeholder(R.drawable.placeholder_image);
+				transform.into(holder.thumbnail);
 			}
 			holder.titleView.setText(item.getSubtitle());
 			holder.typeView.setText(item.getTypeLabel());

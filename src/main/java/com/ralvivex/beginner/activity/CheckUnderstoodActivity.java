@@ -278,7 +278,7 @@ public class CheckUnderstoodActivity extends ActionbarBaseActivity {
 							}
 
 							@Override
-							public void onProgressUpdate(int msec, int total_duration) {
+							public void onProgress(int msec, int total_duration) {
 							}
 
 							@Override

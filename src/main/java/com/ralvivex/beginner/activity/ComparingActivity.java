@@ -27,8 +27,8 @@ import app.audio.lesson.EventLogger;
 import app.playback.PlaybackState;
 import app.util.Flags;
 
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.ralvivex.beginner.R;
 import com.ralvivex.beginner.model.Lesson;
@@ -285,9 +285,9 @@ public class ComparingActivity extends ActionbarBaseActivity {
 	public void loadImage(String url) {
 		// A null or empty url leaves the previous background image in place.
 		if(url != null && !url.isEmpty()) {
-			x ibp = t.b().a(url);
-			ibp.a(R.drawable.placeholder_image);
-			ibp.a(mBackground);
+			RequestCreator ibp = Picasso.with(this).load(url);
+			ibp.placeholder(R.drawable.placeholder_image);
+			ibp.into(mBackground);
 		}
 	}
 	
@@ -307,7 +307,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 		}
 
 		boolean selected = !mLesson.isBookmarked(this, mode);
-		mLesson.setBookmarked(this, mode, selected);
+		mLesson.setBookmark(this, mode, selected);
 
 		if(selected) {
 			setRightButtonIcon(R.drawable.ic_menu_bookmark_white);
@@ -437,9 +437,9 @@ public class ComparingActivity extends ActionbarBaseActivity {
 		mStepLabel.setText(String.format(Locale.US, "%02d", mProgress.index + 1));
 		mStepTotal.setText(String.format(Locale.US, "/%02d", mLesson.getStudyCount(mSession)));
 		
-		mStudyTitle.setText(study.getTitle());
+		mStudyTitle.setText(study.getTranslation());
 		
-		loadImage(mLesson.getImageUrl(this, study.getImage()));
+		loadImage(mLesson.getImageUrl(this, study.getWord()));
 
 		// Update indicators and buttons for the current step
 		switch(mProgress.step) {
@@ -732,9 +732,9 @@ public class ComparingActivity extends ActionbarBaseActivity {
 
 		// Built-in lessons read from the APK assets through a descriptor plus offset and length,
 		// because the asset sits inside a larger file. Other lessons play from the cache path.
-		if(mLesson.isBuiltIn()) {
+		if(mLesson.isSpecialLesson()) {
 			try {
-				AssetFileDescriptor assetFileDescriptor = getAssets().openFd("audio/" + study.getAudioFile());
+				AssetFileDescriptor assetFileDescriptor = getAssets().openFd("audio/" + study.getExample());
 
 				long startOffset = assetFileDescriptor.getStartOffset();
 				long length = assetFileDescriptor.getLength();
@@ -745,17 +745,17 @@ public class ComparingActivity extends ActionbarBaseActivity {
 				// activity fails.
 				if(!isFinishing()) {
 					new AlertDialog.Builder(ComparingActivity.this, R.style.MyDialogStyle)
-					.setMessage("Opening asset file failed - " + study.getAudioFile())
+					.setMessage("Opening asset file failed - " + study.getExample())
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
 				}	
 				
-				String message = "Opening asset file failed - " + study.getAudioFile();
+				String message = "Opening asset file failed - " + study.getExample();
 			}
 		} else {
-			mPlayer = AudioPlayer.create(CacheUtils.getCachePath(this, study.getAudioFile()), new ListenProgressListener());
+			mPlayer = AudioPlayer.create(CacheUtils.getCachePath(this, study.getExample()), new ListenProgressListener());
 		}
 		
 		// Callers change the step only when a player was created.
@@ -767,9 +767,9 @@ public class ComparingActivity extends ActionbarBaseActivity {
 
 		AudioPlayer.release(mPlayer);
 		
-		if(mLesson.isBuiltIn()) {
+		if(mLesson.isSpecialLesson()) {
 			try {
-				AssetFileDescriptor assetFileDescriptor = getAssets().openFd("audio/" + study.getAudioFile());
+				AssetFileDescriptor assetFileDescriptor = getAssets().openFd("audio/" + study.getExample());
 
 				long startOffset = assetFileDescriptor.getStartOffset();
 				long length = assetFileDescriptor.getLength();
@@ -779,17 +779,17 @@ public class ComparingActivity extends ActionbarBaseActivity {
 				mPlayer = null;
 				if(!isFinishing()) {
 					new AlertDialog.Builder(ComparingActivity.this, R.style.MyDialogStyle)
-					.setMessage("Opening asset file failed - " + study.getAudioFile())
+					.setMessage("Opening asset file failed - " + study.getExample())
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
 				}
 
-				String message = "Opening asset file failed - " + study.getAudioFile();
+				String message = "Opening asset file failed - " + study.getExample();
 			}
 		} else {
-			mPlayer = AudioPlayer.create(CacheUtils.getCachePath(this, study.getAudioFile()), new CompareProgressListener());
+			mPlayer = AudioPlayer.create(CacheUtils.getCachePath(this, study.getExample()), new CompareProgressListener());
 		}
 
 		return mPlayer != null;

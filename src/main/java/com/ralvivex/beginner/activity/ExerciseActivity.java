@@ -57,7 +57,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
         tvTitle.setTextColor(0xFFFFFFFF);
     }
 
-    private void setupActionBar() {
+    private void setupActionBar3() {
         setLeftButtonVisible(true);
         setRightButtonVisible(true);
 
@@ -132,7 +132,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        EventLogger.logEvent(getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
+        EventLogger.logEvent2(getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
 
         // Undefined orientations leave the current views in place.
         switch (newConfig.orientation) {
@@ -184,7 +184,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
         lesson = (Lesson) getIntent().getExtras().get("lesson");
         session = getIntent().getExtras().getInt("session");
 
-        setupActionBar();
+        setupActionBar3();
 
         view = (SessionValidateMainView) findViewById(R.id.rl_session_main);
         label = (TextView) findViewById(R.id.tv_step_label);
@@ -200,7 +200,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                 // score and hands session 32 back to the caller. Every other code opens the
                 // listening screen for the toggled session instead.
                 if (getSession(ExerciseActivity.this) == 17) {
-                    getLesson(ExerciseActivity.this).setStatus(ExerciseActivity.this, 2);
+                    getLesson(ExerciseActivity.this).setSection(ExerciseActivity.this, 2);
                     getLesson(ExerciseActivity.this).resetScore(ExerciseActivity.this);
                     completedMark.setVisibility(View.VISIBLE);
                     AudioPlayer.release(player);
@@ -216,7 +216,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                         player = AudioPlayer.create(afd.getFileDescriptor(), (int) offset, (int) len,
                                 new AudioPlayer.PlayerListener() {
                                     @Override
-                                    public void onPositionChanged(int current, int duration) {
+                                    public void onProgress(int current, int duration) {
                                         // Do nothing
                                     }
 
@@ -243,7 +243,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                     // XOR with 1 flips only the lowest bit of the session code, so 16 leads to 17,
                     // 32 to 33 and 33 back to 32. Code 17 never reaches this branch because it
                     // takes the completion path above.
-                    getLesson(ExerciseActivity.this).setCurrentSession(ExerciseActivity.this, getSession(ExerciseActivity.this) ^ 1);
+                    getLesson(ExerciseActivity.this).loadListenStudies(ExerciseActivity.this, getSession(ExerciseActivity.this) ^ 1);
 
                     Intent intent = new Intent(ExerciseActivity.this,
                             ListeningActivity.class);
@@ -252,7 +252,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                     startActivityWithAd(intent, 258);
                 }
 
-                EventLogger.logEvent(getApplication(), "Skip Pressed in Study Session - Validating " + getSession(ExerciseActivity.this),
+                EventLogger.logEvent2(getApplication(), "Skip Pressed in Study Session - Validating " + getSession(ExerciseActivity.this),
                         getLesson(ExerciseActivity.this).getTitle());
             }
         });
@@ -263,7 +263,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
             public void onClick(View v) {
 
                 if (getSession(ExerciseActivity.this) == 17) {
-                    getLesson(ExerciseActivity.this).setStatus(ExerciseActivity.this, 2);
+                    getLesson(ExerciseActivity.this).setSection(ExerciseActivity.this, 2);
                     getLesson(ExerciseActivity.this).resetScore(ExerciseActivity.this);
                     completedMark.setVisibility(View.VISIBLE);
                     AudioPlayer.release(player);
@@ -276,7 +276,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                         player = AudioPlayer.create(afd.getFileDescriptor(), (int) offset, (int) len,
                                 new AudioPlayer.PlayerListener() {
                                     @Override
-                                    public void onPositionChanged(int current, int duration) {
+                                    public void onProgress(int current, int duration) {
                                         // Do nothing
                                     }
 
@@ -298,7 +298,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                         // Ignore
                     }
                 } else {
-                    getLesson(ExerciseActivity.this).setCurrentSession(ExerciseActivity.this, getSession(ExerciseActivity.this) ^ 1);
+                    getLesson(ExerciseActivity.this).loadListenStudies(ExerciseActivity.this, getSession(ExerciseActivity.this) ^ 1);
 
                     Intent intent = new Intent(ExerciseActivity.this,
                             ListeningActivity.class);
@@ -307,7 +307,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                     startActivityWithAd(intent, 258);
                 }
 
-                EventLogger.logEvent(getApplication(), "Complete Pressed in Study Session - Validating " + getSession(ExerciseActivity.this),
+                EventLogger.logEvent2(getApplication(), "Complete Pressed in Study Session - Validating " + getSession(ExerciseActivity.this),
                         getLesson(ExerciseActivity.this).getTitle());
             }
         });
@@ -359,7 +359,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
         // progress.step holds the chosen image index from 0 to 3, or -1 for none. The check button
         // is enabled only when step is above -1, so get() receives a valid index here. The answer
         // is correct when the chosen exercise has the same id as the current study item.
-        if (exercises.get(progress.step).getId() == lesson.getStudy(session, progress.index).getId()) {
+        if (exercises.get(progress.step).getId() == lesson.getStudy(session, progress.index).getIndex()) {
             // skipped records whether the answer was correct; refreshViews passes it to
             // setFeedbackVisible.
             progress.skipped = true;
@@ -385,7 +385,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
         // Update UI
         refreshViews();
 
-        EventLogger.logEvent(getApplication(), "Check Pressed in Study Session - Validating " + session, lesson.getTitle());
+        EventLogger.logEvent2(getApplication(), "Check Pressed in Study Session - Validating " + session, lesson.getTitle());
     }
 
     /**
@@ -483,7 +483,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
     public class AudioProgressListener implements AudioPlayer.PlayerListener {
 
         @Override
-        public void onPositionChanged(int position, int duration) {
+        public void onProgress(int position, int duration) {
             float percent = 0f;
 
             // A zero duration leaves the percent at 0 rather than dividing by zero. For example,
@@ -542,7 +542,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
         }
 
         @Override
-        public void onPositionChanged(int current, int duration) {
+        public void onProgress(int current, int duration) {
             // Do nothing
         }
 

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.k.a_2;
+import androidx.appcompat.app.AlertDialog;
 
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import app.audio.lesson.AudioPlayer;
 import app.audio.lesson.CacheUtils;
@@ -44,7 +44,7 @@ public class LessonStartActivity extends ActionbarBaseActivity {
      */
     public class AudioProgressListener implements AudioPlayer.PlayerListener {
         @Override
-        public void onPlaybackProgress(float position) {
+        public void onProgress(float position) {
             try {
                 if (isFinishing()) {
                     return;
@@ -57,7 +57,7 @@ public class LessonStartActivity extends ActionbarBaseActivity {
         }
 
         @Override
-        public void onProgressUpdate(int progress, int base) {
+        public void onProgress(int progress, int base) {
             // A base of 0 leaves the fraction at 0. Otherwise it is clamped to 0..1, e.g. 150 of
             // 100 gives 1.0 and -5 of 100 gives 0.
             float fraction = (float) 0.0f;
@@ -141,7 +141,7 @@ public class LessonStartActivity extends ActionbarBaseActivity {
             if (!app.isLessonPrepared(currentLesson.getNumber())) {
                 if (!ConnectivityUtils.isNetworkAvailable(this)) {
                     if (!isFinishing()) {
-                        new a_2.a_3(this, R.style.MyDialogStyle)
+                        new AlertDialog.Builder(this, R.style.MyDialogStyle)
                                 .setTitle("Error")
                                 .setMessage("Please check your Internet connection.")
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -197,7 +197,7 @@ public class LessonStartActivity extends ActionbarBaseActivity {
     public void loadBackground(String uri) {
         // Null or empty URIs are skipped, so the current background stays.
         if (uri != null && !uri.isEmpty()) {
-            t.b().a(uri).a(backgroundImage);
+            Picasso.with(this).load(uri).into(backgroundImage);
         }
     }
 
@@ -367,7 +367,7 @@ public class LessonStartActivity extends ActionbarBaseActivity {
                     // Only a failure of the displayed lesson shows the dialog; a failed prefetch
                     // just hides the layout.
                     if (lessonId == lesson.getNumber() && !isFinishing()) {
-                        new a_2.a_3(LessonStartActivity.this, R.style.MyDialogStyle)
+                        new AlertDialog.Builder(LessonStartActivity.this, R.style.MyDialogStyle)
                                 .setTitle("Error")
                                 .setMessage("Please check your Internet connection.")
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -420,7 +420,7 @@ public class LessonStartActivity extends ActionbarBaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                new a_2.a_3(LessonStartActivity.this, R.style.MyDialogStyle)
+                new AlertDialog.Builder(LessonStartActivity.this, R.style.MyDialogStyle)
                         .setMessage("Opening asset file failed - " + lesson.getMainAudio())
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.audio.lesson.AudioPlaylist;
 import app.audio.lesson.CacheUtils;
@@ -79,7 +79,7 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 		super.onPause();
 		// Playback is stopped whenever the screen leaves the foreground. The audioPlayer field
 		// itself is kept.
-		AudioPlaylist.stopPlayback(audioPlayer);
+		AudioPlaylist.release(audioPlayer);
 	}
 	
 	@Override
@@ -249,9 +249,9 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 
 	public void loadImage(String imageUrl) {
 		if (imageUrl != null && imageUrl != "") {
-			x creator = t.b().a(imageUrl);
-			creator.a(R.drawable.placeholder_image);
-			creator.a(this.backgroundImage);
+			RequestCreator creator = Picasso.with(this).load(imageUrl);
+			creator.placeholder(R.drawable.placeholder_image);
+			creator.into(this.backgroundImage);
 		}
 	}
 
@@ -364,7 +364,7 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 
 	
 	public void onClickPause(View view) {
-		AudioPlaylist.pausePlayback(audioPlayer);
+		AudioPlaylist.pausePlaylist(audioPlayer);
 		pauseButton.setVisibility(View.GONE);
 		playButton.setVisibility(View.VISIBLE);
 		// Recording ready lets a rebuilt layout show Play again.
@@ -436,7 +436,7 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 		public void onComplete() {
 			// Once finished, looping stays true until the next resume, so Complete stays enabled
 			// and Skip disabled.
-			AudioPlaylist.stopPlayback(audioPlayer);
+			AudioPlaylist.release(audioPlayer);
 			try {
 				displayState.position = audioPlayer.getCurrentIndex();
 				displayState.progress = 0;

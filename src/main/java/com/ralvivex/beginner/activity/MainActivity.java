@@ -125,15 +125,15 @@ public class MainActivity extends ActionbarBaseActivity {
 		levelStatuses = LevelItem.loadLevels(this);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		
 		EventLogger.logScreenView(getApplication(), "Main Screen");
 
-		ActionBar actionBar = n();
+		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.d(true);
-			actionBar.e(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
 		getStudyingLevel(this);
@@ -426,7 +426,7 @@ public class MainActivity extends ActionbarBaseActivity {
 
 	public static int getStudyingLevel(Context context) {
 		// Defaults to 1 when nothing has been stored yet.
-		return Prefs.getInt(context, "studying_level", 1);
+		return Prefs.getInt2(context, "studying_level", 1);
 	}
 
 	public static void saveStudyingLevel(Context context, int lessonId) {

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.core.ads.AdHelper;
+import app.english.common.ads.AdHelper;
 import app.util.BillingHelper;
 import app.audio.lesson.EventLogger;
 

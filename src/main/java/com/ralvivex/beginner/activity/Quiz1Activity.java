@@ -372,7 +372,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
             public void onClick(View v) {
 
                 if (lesson.getNumber() == 1) {
-                    EngLearningBeginnerApp.lessonProgress = 0;
+                    EngLearningBeginnerApp.quizProgress = 0;
                 }
                 lesson.loadSecondQuizzes(Quiz1Activity.this);
                 Intent quiz2Act = new Intent(Quiz1Activity.this, Quiz2Activity.class);

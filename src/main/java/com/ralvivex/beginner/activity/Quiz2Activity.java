@@ -213,7 +213,7 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 	 */
 	public final void addSentenceView() {
 
-		Quiz q = lesson.getQuiz(quizState.count);
+		Quiz q = lesson.getSecondQuiz(quizState.count);
 		sentencesLayout.removeAllViews();
 
 		sentenceView = new QuizSentenceView(this);
@@ -301,7 +301,7 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 		// flag.
 		quizState.wrapped = true;
 		// Always false, so Check is disabled while a result is shown.
-		checkButton.setEnabled(false && lesson.getQuiz(quizState.count).hasUserAnswer());
+		checkButton.setEnabled(false && lesson.getSecondQuiz(quizState.count).hasUserAnswer());
 
 		// Any positive result counts as correct; zero or below counts as incorrect.
 		boolean success = (score > 0);
@@ -363,7 +363,7 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 
 		optionContainer.setOptions(width, quizzes);
 		addSentenceView();
-		checkButton.setEnabled(!quizState.wrapped && lesson.getQuiz(quizState.count).hasUserAnswer());
+		checkButton.setEnabled(!quizState.wrapped && lesson.getSecondQuiz(quizState.count).hasUserAnswer());
 		nextButton.setEnabled(lesson.areAllSecondQuizzesScored());
 	}
 

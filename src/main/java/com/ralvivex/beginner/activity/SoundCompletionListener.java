@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import app.audio.lesson.AudioPlayer;
 
 /**
- * When playback completes, hides the completed mark 1.5 s later. Progress and state callbacks are
+ * When playback completes, hides the completed mark 1.5 s later. Progress callbacks are
  * ignored.
  */
 public class SoundCompletionListener implements AudioPlayer.PlayerListener {
@@ -27,7 +27,7 @@ public class SoundCompletionListener implements AudioPlayer.PlayerListener {
   }
 
   @Override
-  public void onStateChanged(int i, int i1) {
+  public void onProgress(int i, int i1) {
   }
 
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.ralvivex.beginner.R;
 
@@ -182,7 +182,7 @@ public class LessonStartMainView extends RelativeLayout implements View.OnClickL
             return;
         }
 
-        t.b().a(imageUrl).a(thumbnailView);
+        Picasso.with(getContext()).load(imageUrl).into(thumbnailView);
     }
 
     public void setOnPlayClickListener(OnPlayClickListener listener) {

@@ -239,7 +239,7 @@ public class QuizSentenceView extends LinearLayout {
             itemSpace.setItemTextSize( TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen._13sp));
 
             // a visible space only goes between two tokens that both allow one
-            if( i != quiz.getTokenCount() - 1 && quiz.getToken(i).hasSpaceAfter() == true  && quiz.getToken(i + 1).hasSpaceBefore() == true ){
+            if( i != quiz.getTokenCount() - 1 && quiz.getToken(i).isAfterBlank() == true  && quiz.getToken(i + 1).isBeforeBlank() == true ){
                 itemSpace.setText(" ");
                 itemSpace.setTextColor(Color.parseColor("#ffffffff"));
                 lparams0 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.ralvivex.beginner.R;
 
@@ -96,9 +96,9 @@ public class SessionStudyMainView extends RelativeLayout {
     {
         // A null or empty URL returns at once and keeps the current image.
         if( imageUrl == null || imageUrl.isEmpty()) return;
-        x requestCreator = t.b().a(imageUrl);
-        requestCreator.a(R.drawable.placeholder_image);
-        requestCreator.a(imageView);
+        RequestCreator requestCreator = Picasso.with(getContext()).load(imageUrl);
+        requestCreator.placeholder(R.drawable.placeholder_image);
+        requestCreator.into(imageView);
     }
 
 }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.ralvivex.beginner.R;
 
@@ -141,8 +141,8 @@ public class SessionValidateSubView extends RelativeLayout {
 			return;
 		}
 		
-		x rq = t.b().a(url);
-		rq.a(R.drawable.placeholder_image);
-		rq.a(this.image);
+		RequestCreator rq = Picasso.with(getContext()).load(url);
+		rq.placeholder(R.drawable.placeholder_image);
+		rq.into(this.image);
 	}
 }
