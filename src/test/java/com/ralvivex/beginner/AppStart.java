@@ -5,17 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
-
-import com.android.vending.billing.BillingServiceStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +39,7 @@ public class AppStart
 		// The Application named in the manifest is created by Robolectric before this runs.
 		Application app = RuntimeEnvironment.getApplication();
 		// The Play Store's billing service, as a phone would have it, is the stand-in here.
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName("com.android.vending", "BillingService"), new BillingServiceStandIn());
+		TestSupport.registerBilling();
 
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = null;
@@ -53,12 +47,12 @@ public class AppStart
 		{
 			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			activity = Robolectric.buildActivity(screen, intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
+			TestSupport.idle();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing())
 			{
 				clickSkip(dialog.getWindow().getDecorView());
-				shadowOf(Looper.getMainLooper()).idle();
+				TestSupport.idle();
 			}
 			// The system's own screens, such as the permission request, are not followed.
 			do
