@@ -2,17 +2,28 @@ package com.ralvivex.beginner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+
+import app.audio.lesson.DatabaseHelper;
+
 import com.android.vending.billing.BillingServiceStandIn;
+import com.ralvivex.beginner.activity.MainActivity;
+import com.ralvivex.beginner.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -20,6 +31,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** What the tests share: the host's part (media durations, billing binder, media server) and screen hops. */
 public final class TestSupport
@@ -48,6 +61,37 @@ public final class TestSupport
 		assertNotNull("no screen started from " + from, intent);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return open(screen, intent);
+	}
+
+	/**
+	 * Lets time pass (50 ms steps of the device clock, which background loopers such as Picasso's
+	 * wait on, and of real time for threads) until the condition holds, at most 15 s.
+	 */
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+		{
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Starts the app from its launch intent as a new user, skips the instruction video, returns home. */
+	public static MainActivity home()
+	{
+		// A new process has no database helper yet (statics outlive a test here).
+		DatabaseHelper.singleton = null;
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+		SplashActivity splash = open(SplashActivity.class, launch);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		MainActivity main = follow(splash, MainActivity.class);
+		// The system's permission screen (no component) is not followed.
+		assertNull(shadowOf(main).getNextStartedActivity().getComponent());
+		return main;
 	}
 
 	/** The device tells every media source's duration, as a phone's media player would. */
