@@ -12,12 +12,14 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.audio.lesson.DatabaseHelper;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.ralvivex.beginner.activity.LessonsListActivity;
 import com.ralvivex.beginner.activity.MainActivity;
 import com.ralvivex.beginner.activity.SplashActivity;
 
@@ -92,6 +94,39 @@ public final class TestSupport
 		// The system's permission screen (no component) is not followed.
 		assertNull(shadowOf(main).getNextStartedActivity().getComponent());
 		return main;
+	}
+
+	/** A user's tap: only a shown, enabled view can be tapped. */
+	public static void tap(View view)
+	{
+		assertTrue("not shown: " + view, view.isShown());
+		assertTrue("not enabled: " + view, view.isEnabled());
+		view.performClick();
+		idle();
+	}
+
+	/** Android hands the result of {@code child}, which has finished, to the screen that started it. */
+	public static void returnTo(Activity parent, Activity child)
+	{
+		assertTrue(child + " has not finished", child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	/** Home screen, then the first level card: level 1's lesson list. */
+	public static LessonsListActivity levelOne()
+	{
+		return LessonsListTest.levelOne(home());
+	}
+
+	/** Taps a part (start, sessions, quiz, final check) of lesson 1's row, expanding the row first. */
+	public static void tapLessonOnePart(LessonsListActivity list, int partId)
+	{
+		if (!list.listView.getChildAt(1).findViewById(partId).isShown())
+		{
+			tap(list.listView.getChildAt(1).findViewById(R.id.ll_normal_pane));
+		}
+		tap(list.listView.getChildAt(1).findViewById(partId));
 	}
 
 	/** The device tells every media source's duration, as a phone's media player would. */

@@ -562,7 +562,6 @@ public class Lesson implements Parcelable {
      */
     public void setSecondaryStudies(ArrayList<Study> studies) {
         secondaryStudies = studies;
-        filteredReadStudies = new ArrayList<>();
         filteredSecondaryStudies = new ArrayList<>();
         for (int i = 0; i < studies.size(); i++) {
             boolean hasDuplicate = false;
