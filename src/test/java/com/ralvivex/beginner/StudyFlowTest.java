@@ -50,7 +50,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 6 to 11: lesson 1's understanding check, study session and quizzes, reached from its list row. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,32 +140,14 @@ public class StudyFlowTest
 		back(check);
 		ListeningActivity listening = follow(list, ListeningActivity.class);
 		// The playlist is set up on a background thread.
-		waitFor(() -> listening.playButton.isEnabled());
+		TestSupport.waitUntil(() -> listening.playButton.isEnabled());
 		return listening;
-	}
-
-	/** Work on the app's own threads ends in real time and reports on the device clock: wait, bounded. */
-	private static void waitFor(BooleanSupplier done)
-	{
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
-		{
-			try
-			{
-				Thread.sleep(10);
-			}
-			catch (InterruptedException e)
-			{
-				throw new AssertionError(e);
-			}
-			later(10);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Picasso has put the loaded picture, not the placeholder, into the view. */
 	private static void assertPicture(ImageView view)
 	{
-		waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+		TestSupport.waitUntil(() -> view.getDrawable() instanceof BitmapDrawable
 				&& shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.placeholder_image);
 	}
 

@@ -69,11 +69,18 @@ public final class TestSupport
 	 * Lets time pass (50 ms steps of the device clock, which background loopers such as Picasso's
 	 * wait on, and of real time for threads) until the condition holds, at most 15 s.
 	 */
-	public static void waitUntil(BooleanSupplier condition) throws InterruptedException
+	public static void waitUntil(BooleanSupplier condition)
 	{
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
 		{
-			Thread.sleep(50);
+			try
+			{
+				Thread.sleep(50);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		assertTrue("timed out", condition.getAsBoolean());
