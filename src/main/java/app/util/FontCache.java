@@ -22,13 +22,13 @@ public class FontCache {
     }
 
     /**
-     * Loads the Noto Sans italic file into italicFont.
+     * Loads the UltraLight file into lightFont.
      */
     public static Typeface getLightFont(Context context) {
-        if (italicFont == null) {
-            italicFont = Typeface.createFromAsset(context.getAssets(), "NotoSans-Italic.ttf");
+        if (lightFont == null) {
+            lightFont = Typeface.createFromAsset(context.getAssets(), "NanumBarunGothic-UltraLight.otf");
         }
-        return italicFont;
+        return lightFont;
     }
 
     public static Typeface getRegularFont(Context context) {
@@ -39,13 +39,13 @@ public class FontCache {
     }
 
     /**
-     * Loads the UltraLight file into lightFont.
+     * Loads the Noto Sans italic file into italicFont.
      */
     public static Typeface getItalicFont(Context context) {
-        if (lightFont == null) {
-            lightFont = Typeface.createFromAsset(context.getAssets(), "NanumBarunGothic-UltraLight.otf");
+        if (italicFont == null) {
+            italicFont = Typeface.createFromAsset(context.getAssets(), "NotoSans-Italic.ttf");
         }
-        return lightFont;
+        return italicFont;
     }
 
 }

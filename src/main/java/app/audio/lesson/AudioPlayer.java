@@ -81,8 +81,8 @@ public class AudioPlayer {
 
 
     /**
-     * prepare() is synchronous, so this blocks until the data is ready. On IOException every field
-     * is cleared and the exception rethrown.
+     * prepare() is synchronous, so this blocks until the data is ready. On IOException the player
+     * is released, every field cleared and the exception rethrown.
      */
     public AudioPlayer(FileDescriptor fd, long offset, long length, PlayerListener listener)
             throws IOException {
@@ -98,6 +98,7 @@ public class AudioPlayer {
             this.listener = listener;
 
         } catch (IOException e) {
+            mediaPlayer.release();
             mediaPlayer = null;
             handler = null;
             progressHandler = null;
@@ -118,6 +119,7 @@ public class AudioPlayer {
             this.listener = listener;
 
         } catch (IOException e) {
+            mediaPlayer.release();
             mediaPlayer = null;
             handler = null;
             progressHandler = null;

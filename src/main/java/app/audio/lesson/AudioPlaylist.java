@@ -65,6 +65,7 @@ public class AudioPlaylist {
                 listener.onProgress(fract);
             }
             player.stop();
+            player = null;
 
             // 2초 동안 progress -- 각각 0 부터 2 sec 보다 0.2 초 마다 증가
             tickCount = 0;
@@ -204,16 +205,17 @@ public class AudioPlaylist {
     }
 
     /**
-     * Prepares each track once on a separate MediaPlayer to read its length. Each stored duration
-     * is seconds plus the 2 s gap, e.g. 30000 ms -> 32.0.
+     * Prepares each track once on a separate MediaPlayer, released afterwards, to read its length.
+     * Each stored duration is seconds plus the 2 s gap, e.g. 30000 ms -> 32.0.
      */
     public void loadFiles(ArrayList<AssetFileDescriptor> fds) throws IOException {
         int i = 0;
+        MediaPlayer mp = null;
         try {
             paused = true;
             fileDescriptors = fds;
             trackCount = fileDescriptors.size();
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
 
             durations = new ArrayList<Float>();
 
@@ -242,6 +244,10 @@ public class AudioPlaylist {
             player = null;
             listener = null;
             throw e;
+        } finally {
+            if (mp != null) {
+                mp.release();
+            }
         }
     }
 
@@ -252,11 +258,12 @@ public class AudioPlaylist {
     public void loadPaths(ArrayList<String> paths) throws IOException {
 
         int i = 0;
+        MediaPlayer mp = null;
         try {
             paused = true;
             filePaths = paths;
             trackCount = filePaths.size();
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
 
             durations = new ArrayList<Float>();
 
@@ -280,6 +287,10 @@ public class AudioPlaylist {
             player = null;
             listener = null;
             throw e;
+        } finally {
+            if (mp != null) {
+                mp.release();
+            }
         }
     }
 
@@ -307,7 +318,11 @@ public class AudioPlaylist {
             threadRunning = false;
 
             // 쓰레드를 버립니다
-            progressThread.interrupt();
+            // The gap thread may have just cleared the field itself.
+            Thread thread = progressThread;
+            if (thread != null) {
+                thread.interrupt();
+            }
             progressThread= null;
         }
 
@@ -433,7 +448,10 @@ public class AudioPlaylist {
         if(threadRunning)
         {
             threadRunning = false;
-            progressThread.interrupt();
+            Thread thread = progressThread;
+            if (thread != null) {
+                thread.interrupt();
+            }
         }
     }
 
@@ -461,7 +479,11 @@ public class AudioPlaylist {
             threadRunning = false;
 
             // 쓰레드를 버립니다
-            progressThread.interrupt();
+            // The gap thread may have just cleared the field itself.
+            Thread thread = progressThread;
+            if (thread != null) {
+                thread.interrupt();
+            }
             progressThread= null;
         }
         float ratio = percent / (float)100;

@@ -50,7 +50,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // file is overwritten.
             db = getReadableDatabase();
             if (db != null) {
-                db.close();
+                // Through the helper's close, so the open that onOpen counted is matched.
+                close();
             }
             dbFile = context.getDatabasePath(DATABASE_NAME);
 
@@ -127,8 +128,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 outputStream.write(buffer, 0, read);
             }
         } catch (IOException e) {
-            // A failed copy is only logged. user_version is still set and NeedCopy cleared below.
+            // A failed copy is logged and left unstamped, with NeedCopy still set.
             e.printStackTrace();
+            return;
         } finally {
             if (inputStream != null) {
                 try {

@@ -273,7 +273,7 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements Compo
 				{
 					StudyPage.MediaEntry item = page.getItem(i);
 					// files already prepared for a lesson folder are not downloaded again
-					if (item.getFolder() != null && item.getFolder() != curFolder)
+					if (item.getFolder() != null && !item.getFolder().equals(curFolder))
 					{
 						String folder = item.getFolder();
 						// An item is skipped only when its folder's flag is set and its cached

@@ -1,12 +1,22 @@
 package app.audio.lesson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
 
 import com.ralvivex.beginner.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,5 +79,51 @@ public class AudioPlaylistTest
 		list.sumDurationUpTo(5.7f);
 		assertEquals("02:05/03:00", list.formatTime());
 		list.stop();
+	}
+
+	/** The player that reads the tracks' lengths is released, for asset and for path lists. */
+	@Test
+	public void lengthProbesAreReleased() throws Exception
+	{
+		List<MediaPlayer> created = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
+		TestSupport.giveMediaDurations(1000);
+		ArrayList<AssetFileDescriptor> assets = new ArrayList<>();
+		assets.add(RuntimeEnvironment.getApplication().getAssets().openFd("tada.wav"));
+		AudioPlaylist.create(assets, null, null);
+		playlist(1000);
+		assertEquals(2, created.size());
+		for (MediaPlayer probe : created)
+		{
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(probe).getState());
+		}
+	}
+
+	/** Once the last track and its gap are over, the list is no longer active, so Play starts it over. */
+	@Test
+	public void endedListIsNotActive()
+	{
+		TestSupport.giveMediaDurations(1000);
+		ArrayList<String> paths = new ArrayList<>();
+		paths.add("/sdcard/track.mp3");
+		boolean[] complete = {false};
+		AudioPlaylist list = AudioPlaylist.createFromPaths(paths, Robolectric.setupActivity(Activity.class),
+				new AudioPlaylist.PlaylistListener()
+				{
+					@Override
+					public void onProgress(float fraction)
+					{
+					}
+
+					@Override
+					public void onComplete()
+					{
+						complete[0] = true;
+					}
+				});
+		assertTrue(list.start2());
+		assertTrue(list.isActive());
+		TestSupport.waitUntil(() -> complete[0]);
+		assertFalse(list.isActive());
 	}
 }

@@ -10,7 +10,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -58,6 +60,25 @@ public class InstructionVideoTest
 			assertEquals(new File("stubs/lesson-media/video/instruction.mp4").length(), video.length());
 			VideoActivity player = TestSupport.follow(splash, VideoActivity.class);
 			assertEquals(video.getPath(), shadowOf(player.videoView).getVideoPath());
+			// A 1920x1080 video takes the largest 16:9 box of the size its parent offers.
+			shadowOf(player.videoView).getOnPreparedListener().onPrepared(new MediaPlayer()
+			{
+				@Override
+				public int getVideoWidth()
+				{
+					return 1920;
+				}
+
+				@Override
+				public int getVideoHeight()
+				{
+					return 1080;
+				}
+			});
+			player.videoView.measure(MeasureSpec.makeMeasureSpec(960, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY));
+			assertEquals(960, player.videoView.getMeasuredWidth());
+			assertEquals(540, player.videoView.getMeasuredHeight());
 
 			// Downloaded: Instructions plays it at once.
 			assertEquals(VideoActivity.class.getName(),

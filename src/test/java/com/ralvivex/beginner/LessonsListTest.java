@@ -80,6 +80,11 @@ public class LessonsListTest
 		assertFalse(studying.findViewById(R.id.ll_quiz).isEnabled());
 		assertEquals(View.VISIBLE, studying.findViewById(R.id.iv_study_session1_check).getVisibility());
 		assertEquals(View.GONE, studying.findViewById(R.id.iv_study_session2_check).getVisibility());
+		assertEquals(View.VISIBLE, studying.findViewById(R.id.iv_study_session20).getVisibility());
+		// Scrolled so that the row is reused for lesson 1, not started: no highlight of lesson 2 stays.
+		View reused = list.adapter.getView(1, studying, list.listView);
+		assertEquals("Start Lesson!", text(reused, R.id.tv_start_lesson));
+		assertEquals(View.GONE, reused.findViewById(R.id.iv_study_session20).getVisibility());
 
 		row(list, 3).findViewById(R.id.ll_normal_pane).performClick();
 		View completed = row(list, 3);

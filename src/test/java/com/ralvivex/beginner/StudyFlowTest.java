@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.nio.file.Files;
@@ -246,7 +248,10 @@ public class StudyFlowTest
 	@Test
 	public void pictureExercise() throws Exception
 	{
-		TestSupport.giveMediaDurations(1000);
+		// The right-answer sound (tada.wav) lasts 5 s, longer than the word played after it; all else 1 s.
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+		DataSource tada = DataSource.toDataSource("asset@" + app.getAssets().openFd("tada.wav").getStartOffset());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(tada) ? 5000 : 1000, 0));
 		ListeningActivity listening = listening();
 		tap(listening.skipToNextButton);
 		ComparingActivity comparing = follow(listening, ComparingActivity.class);
@@ -264,6 +269,7 @@ public class StudyFlowTest
 		assertFalse(pictures[1].incorrectFrame.isShown());
 		assertFalse(exercise.checkButton.isEnabled());
 		String[] words = {"hello", "goodbye", "name", "friend"};
+		MediaPlayer rightSound = null;
 		for (int i = 0; i < 4; i++)
 		{
 			assertEquals((i + 1) + words[i], text(exercise, R.id.tv_step_label) + text(exercise, R.id.session_study_title));
@@ -271,6 +277,11 @@ public class StudyFlowTest
 			tap(pictures[i]);
 			tap(exercise.checkButton);
 			assertTrue(pictures[i].correctFrame.isShown());
+			if (i > 0)
+			{
+				assertEquals("the earlier right-answer sound is let go", ShadowMediaPlayer.State.END, shadowOf(rightSound).getState());
+			}
+			rightSound = exercise.correctOrIncorrectPlayer.mediaPlayer;
 			later(2000);
 		}
 		assertFalse(exercise.skipToNext.isEnabled());

@@ -74,6 +74,13 @@ public class CheckUnderstoodActivity extends ActionbarBaseActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The completion sound may still be playing when the screen goes away.
+		AudioPlayer.release(audioPlayer);
+	}
+
+	@Override
 	public void onActivityResult(int arg0, int arg1, Intent arg2) {
 		super.onActivityResult(arg0, arg1, arg2);
 	}
@@ -293,6 +300,7 @@ public class CheckUnderstoodActivity extends ActionbarBaseActivity {
 								CheckUnderstoodActivity.this.finish();
 							}
 						});
+						afd.close();
 					} catch (Exception e) {
 					}
 				}

@@ -192,6 +192,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 								finish();
 							}
 						});
+						assetFileDescriptor.close();
 					} catch (Exception ex) {
 					}					
 				} else {
@@ -243,6 +244,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 								finish();
 							}
 						});
+						assetFileDescriptor.close();
 					} catch (Exception ex) {
 					}
 				} else {
@@ -274,8 +276,8 @@ public class ComparingActivity extends ActionbarBaseActivity {
 		TextView actionbarTitle = (TextView)findViewById(R.id.tv_actionbar_title);
 		if(actionbarTitle != null) {
 			actionbarTitle.setText(title);
+			actionbarTitle.setTextColor(Color.WHITE);
 		}
-		actionbarTitle.setTextColor(Color.WHITE);
 	}
 
 	public final void onLessonUpdated(Lesson lesson, int session) {
@@ -415,8 +417,8 @@ public class ComparingActivity extends ActionbarBaseActivity {
 	}
 
 	/**
-	 * MediaRecorder.stop throws if it is called before any audio has been captured. The finally
-	 * block nulls the field either way, so repeated calls are no-ops.
+	 * MediaRecorder.stop throws if it is called before any audio has been captured. The recorder
+	 * is released and the field nulled either way, so repeated calls are no-ops.
 	 */
 	public final void stopRecording() {
 		if(mRecorder != null) {
@@ -424,6 +426,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 				mRecorder.stop();
 				mRecorder.release();
 			} catch (Exception ex) {				
+				mRecorder.release();
 			} finally {
 				mRecorder = null;
 			}
@@ -595,6 +598,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 			
 			return true;
 		} catch (Exception ex) {
+			mRecorder.release();
 			mRecorder = null;
 			return false;
 		}	
@@ -739,6 +743,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 				long startOffset = assetFileDescriptor.getStartOffset();
 				long length = assetFileDescriptor.getLength();
 				mPlayer = AudioPlayer.create(assetFileDescriptor.getFileDescriptor(), (int)startOffset, (int)length, new ListenProgressListener());
+				assetFileDescriptor.close();
 			} catch(Exception ex) {
 				mPlayer = null;
 				// The dialog is skipped while finishing, since showing a dialog for a closing
@@ -774,6 +779,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 				long startOffset = assetFileDescriptor.getStartOffset();
 				long length = assetFileDescriptor.getLength();
 				mPlayer = AudioPlayer.create(assetFileDescriptor.getFileDescriptor(), (int)startOffset, (int)length, new CompareProgressListener());
+				assetFileDescriptor.close();
 
 			} catch(Exception ex) {
 				mPlayer = null;

@@ -41,6 +41,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
 
     public AudioPlayer player;
     public AudioPlayer correctOrIncorrectPlayer;
+    public Handler handler = new Handler();
 
     @Override
     public String toString() {
@@ -52,9 +53,8 @@ public class ExerciseActivity extends ActionbarBaseActivity {
         TextView tvTitle = (TextView) this.findViewById(R.id.tv_actionbar_title);
         if (tvTitle != null) {
             tvTitle.setText(title);
+            tvTitle.setTextColor(0xFFFFFFFF);
         }
-
-        tvTitle.setTextColor(0xFFFFFFFF);
     }
 
     private void setupActionBar3() {
@@ -159,10 +159,12 @@ public class ExerciseActivity extends ActionbarBaseActivity {
     public void onPause() {
         super.onPause();
 
-        // Both players are released on pause. onResume then starts with a fresh StepCounter, so
-        // the exercise restarts from its first item.
+        // Both players are released on pause, and a pending load of the next audio is dropped.
+        // onResume then starts with a fresh StepCounter, so the exercise restarts from its first
+        // item.
         AudioPlayer.release(player);
         AudioPlayer.release(correctOrIncorrectPlayer);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -236,6 +238,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                                         finish();
                                     }
                                 });
+                        afd.close();
                     } catch (Exception e) {
                         // Ignore
                     }
@@ -294,6 +297,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                                         finish();
                                     }
                                 });
+                        afd.close();
                     } catch (Exception e) {
                         // Ignore
                     }
@@ -333,6 +337,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
 
     public final AudioPlayer playFeedbackSound(Context context, boolean isCorrect) {
         AudioPlayer.release(player);
+        AudioPlayer.release(correctOrIncorrectPlayer);
 
         String audioFileName = null;
 
@@ -346,8 +351,10 @@ public class ExerciseActivity extends ActionbarBaseActivity {
             // Only the incorrect sound gets a listener, and it is always built with false, so its
             // onComplete always clears the selection. For the correct sound, the delayed runnable
             // in onClickCheck loads the next audio instead.
-            return AudioPlayer.create(afd.getFileDescriptor(), (int) offset, (int) len,
+            AudioPlayer created = AudioPlayer.create(afd.getFileDescriptor(), (int) offset, (int) len,
                     (isCorrect) ? null : new FeedbackSoundListener((isCorrect)));
+            afd.close();
+            return created;
         } catch (Exception e) {
             return null;
         }
@@ -366,7 +373,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
             correctOrIncorrectPlayer = playFeedbackSound(this, true);
 
             // Loading next audio after a short delay
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 public void run() {
                     if (!loadAudio()) {
@@ -403,6 +410,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                 long len = afd.getLength();
                 player = AudioPlayer.create(afd.getFileDescriptor(), (int) offset, (int) len,
                         new AudioProgressListener());
+                afd.close();
             } catch (Exception e) {
                 player = null;
                 // A dialog shown on a finishing activity can fail to attach to its window.

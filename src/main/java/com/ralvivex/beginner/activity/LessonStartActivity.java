@@ -190,8 +190,8 @@ public class LessonStartActivity extends ActionbarBaseActivity {
         titleView = findViewById(R.id.tv_actionbar_title);
         if (titleView != null) {
             titleView.setText(title);
+            titleView.setTextColor(Color.WHITE);
         }
-        titleView.setTextColor(Color.WHITE);
     }
 
     public void loadBackground(String uri) {
@@ -408,6 +408,7 @@ public class LessonStartActivity extends ActionbarBaseActivity {
                         (int) start, (int) end,
                         new AudioProgressListener()
                 );
+                descriptor.close();
                 // Visits count only when a player was created, so a failed open does not count.
                 // The main view hides once visits reach 3.
                 if (mediaPlayer != null) {

@@ -385,11 +385,15 @@ public class LessonsListActivity extends ActionbarBaseActivity {
 				return convertView;				
 			}
 			
-			// Recycled rows may still show stars from another lesson, so all stars are hidden
-			// before binding.
+			// Recycled rows may still show stars and section highlights from another lesson, so
+			// all of them are hidden before binding.
 			holder.star10.setVisibility(View.GONE);
 			holder.star20.setVisibility(View.GONE);
 			holder.star30.setVisibility(View.GONE);
+			holder.studySession10Icon.setVisibility(View.GONE);
+			holder.studySession20Icon.setVisibility(View.GONE);
+			holder.quiz0Icon.setVisibility(View.GONE);
+			holder.finalCheck0Icon.setVisibility(View.GONE);
 			
 			//----------------------------------------
 			final Lesson lesson = getItem(position);
@@ -701,8 +705,8 @@ public class LessonsListActivity extends ActionbarBaseActivity {
 					holder.quizLayout.setEnabled(false);
 					holder.finalLayout.setEnabled(false);
 					
-					// Each started section shows its own highlight icon. These icons are set
-					// visible here and in getView but are not hidden in the shown code.
+					// Each started section shows its own highlight icon. getView hides them all
+					// before binding.
 					holder.studySession10Icon.setVisibility(View.VISIBLE);
 					
 					holder.studySession1Icon.setImageResource(R.drawable.ic_study_session1);

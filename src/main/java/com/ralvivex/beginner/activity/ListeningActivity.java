@@ -181,8 +181,8 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 		TextView titleView = (TextView)findViewById(R.id.tv_actionbar_title);
 		if (titleView != null) {
 			titleView.setText(title);
+			titleView.setTextColor(Color.WHITE);
 		}
-		titleView.setTextColor(Color.WHITE);
 	}
 
 	public final void updateStudyView(Lesson lesson, int session) {
@@ -248,7 +248,7 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 	}
 
 	public void loadImage(String imageUrl) {
-		if (imageUrl != null && imageUrl != "") {
+		if (imageUrl != null && !imageUrl.equals("")) {
 			RequestCreator creator = Picasso.with(this).load(imageUrl);
 			creator.placeholder(R.drawable.placeholder_image);
 			creator.into(this.backgroundImage);
@@ -272,6 +272,12 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 				audioPlayer = AudioPlaylist.create(descriptors, this, new PlaybackCallback(lesson, session));
 			} catch (IOException e) {
 				e.printStackTrace();
+				for (AssetFileDescriptor descriptor : descriptors) {
+					try {
+						descriptor.close();
+					} catch (IOException closeFailed) {
+					}
+				}
 				audioPlayer = null;
 			}
 		} else {

@@ -273,7 +273,9 @@ public class Quiz1Activity extends ActionbarBaseActivity {
             AssetFileDescriptor afd = context.getAssets().openFd(fileName);
             long startOffset = afd.getStartOffset();
             long length = afd.getLength();
-            return AudioPlayer.create(afd.getFileDescriptor(), (int) startOffset, (int) length, null);
+            AudioPlayer created = AudioPlayer.create(afd.getFileDescriptor(), (int) startOffset, (int) length, null);
+            afd.close();
+            return created;
         } catch (Exception e) {/* Do nothing */}
         return null;
     }
@@ -326,8 +328,8 @@ public class Quiz1Activity extends ActionbarBaseActivity {
         TextView tv = (TextView) findViewById(R.id.tv_actionbar_title);
         if (null != tv) {
             tv.setText(title);
+            tv.setTextColor(Color.WHITE);
         }
-        tv.setTextColor(Color.WHITE);
     }
 
     /**

@@ -203,8 +203,8 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 		TextView tv = (TextView) findViewById(R.id.tv_actionbar_title);
 		if (tv != null) {
 			tv.setText(title);
+			tv.setTextColor(Color.WHITE);
 		}
-		tv.setTextColor(Color.WHITE);
 	}
 
 	/**
@@ -255,6 +255,7 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 			// 2^31.
 			player = AudioPlayer.create(soundFileDesc.getFileDescriptor(), (int) soundFileDesc.getStartOffset(),
 				(int) soundFileDesc.getLength(), null);
+			soundFileDesc.close();
 		}
 		catch (Exception ex) {
 			player = null;

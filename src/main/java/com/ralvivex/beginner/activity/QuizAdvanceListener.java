@@ -74,6 +74,7 @@ public class QuizAdvanceListener implements Animation.AnimationListener {
         activity.soundPlayer = AudioPlayer.create(soundFileDesc2.getFileDescriptor(),
           (int) soundFileDesc2.getStartOffset(), (int) soundFileDesc2.getLength(),
           (Quiz2Activity.getLesson(activity).getScoreValue() == 0) ? null : new SoundCompletionListener(this, completedLayout));
+        soundFileDesc2.close();
       }
     }
     catch (Exception ex) {

@@ -17,8 +17,8 @@ import java.util.Random;
 
 public class Lesson implements Parcelable {
     /**
-     * The order arrays are static, so every Lesson shares them. Each is built only while null,
-     * sized by the list loaded at that moment, and later loads reuse and reshuffle it.
+     * The order arrays are static, so every Lesson shares them. Each is built while null or sized
+     * for another list, sized by the list loaded at that moment, and later loads reshuffle it.
      */
     public static int[] defaultExerciseOrder;
     public static int[] listenExerciseOrder;
@@ -207,7 +207,7 @@ public class Lesson implements Parcelable {
             // Section 32 reads speakExercises, here and in getExercises. Section 17 reads
             // listenExercises, and every other section reads defaultExercises.
             if (number > speakExercises.size() - 1) return null;
-            if (speakExerciseOrder == null) {
+            if (speakExerciseOrder == null || speakExerciseOrder.length != speakExercises.size()) {
                 speakExerciseOrder = new int[speakExercises.size()];
                 for (int i = 0; i < speakExercises.size(); i++) {
                     speakExerciseOrder[i] = i;
@@ -218,7 +218,7 @@ public class Lesson implements Parcelable {
             order = speakExerciseOrder[number];
         } else if (section == 17) {
             if (number > listenExercises.size() - 1) return null;
-            if (listenExerciseOrder == null) {
+            if (listenExerciseOrder == null || listenExerciseOrder.length != listenExercises.size()) {
                 listenExerciseOrder = new int[listenExercises.size()];
                 for (int i = 0; i < listenExercises.size(); i++) {
                     listenExerciseOrder[i] = i;
@@ -229,7 +229,7 @@ public class Lesson implements Parcelable {
             order = listenExerciseOrder[number];
         } else {
             if (number > defaultExercises.size() - 1) return null;
-            if (defaultExerciseOrder == null) {
+            if (defaultExerciseOrder == null || defaultExerciseOrder.length != defaultExercises.size()) {
                 defaultExerciseOrder = new int[defaultExercises.size()];
                 for (int i = 0; i < defaultExercises.size(); i++) {
                     defaultExerciseOrder[i] = i;
@@ -268,7 +268,7 @@ public class Lesson implements Parcelable {
         if (section == 16) {
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
             setExercises(Exercise.queryExercises(context, db, getNumber(), section));
-            if (defaultExerciseOrder == null) {
+            if (defaultExerciseOrder == null || defaultExerciseOrder.length != defaultExercises.size()) {
                 defaultExerciseOrder = new int[defaultExercises.size()];
                 for (int i = 0; i < defaultExercises.size(); i++) {
                     defaultExerciseOrder[i] = i;
@@ -278,7 +278,7 @@ public class Lesson implements Parcelable {
         } else if (section == 17) {
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
             setListenExercises(Exercise.queryExercises(context, db, getNumber(), section));
-            if (listenExerciseOrder == null) {
+            if (listenExerciseOrder == null || listenExerciseOrder.length != listenExercises.size()) {
                 listenExerciseOrder = new int[listenExercises.size()];
                 for (int i = 0; i < listenExercises.size(); i++) {
                     listenExerciseOrder[i] = i;
@@ -288,7 +288,7 @@ public class Lesson implements Parcelable {
         } else if (section == 32) {
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
             setSpeakExercises(Exercise.queryExercises(context, db, getNumber(), section));
-            if (speakExerciseOrder == null) {
+            if (speakExerciseOrder == null || speakExerciseOrder.length != speakExercises.size()) {
                 speakExerciseOrder = new int[speakExercises.size()];
                 for (int i = 0; i < speakExercises.size(); i++) {
                     speakExerciseOrder[i] = i;
@@ -592,7 +592,7 @@ public class Lesson implements Parcelable {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         // Loads quiz set 1. loadSecondQuizzes reads set 2.
         setQuizzes(Quiz.loadQuizzes(context, db, getNumber(), 1));
-        if (quizShuffleOrder == null) {
+        if (quizShuffleOrder == null || quizShuffleOrder.length != quizzes.size()) {
             quizShuffleOrder = new int[quizzes.size()];
             for (int i = 0; i < quizzes.size(); i++) {
                 quizShuffleOrder[i] = i;
@@ -601,9 +601,9 @@ public class Lesson implements Parcelable {
         shuffle(quizShuffleOrder);
 
         // quizPlayOrder starts as a copy of quizShuffleOrder and is then shuffled again, so the
-        // play order differs from the order getShuffledQuizzes returns. Both arrays are built once
-        // and then reused.
-        if (quizPlayOrder == null) {
+        // play order differs from the order getShuffledQuizzes returns. Both arrays are rebuilt
+        // only when the number of quizzes changes.
+        if (quizPlayOrder == null || quizPlayOrder.length != quizzes.size()) {
             quizPlayOrder = new int[quizzes.size()];
             for (int i = 0; i < quizzes.size(); i++) {
                 quizPlayOrder[i] = quizShuffleOrder[i];
@@ -625,7 +625,7 @@ public class Lesson implements Parcelable {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         setSecondQuizzes(Quiz.loadQuizzes(context, db, getNumber(), 2));
 
-        if (secondQuizOrder == null) {
+        if (secondQuizOrder == null || secondQuizOrder.length != secondQuizzes.size()) {
             secondQuizOrder = new int[secondQuizzes.size()];
             for (int i = 0; i < secondQuizzes.size(); i++) {
                 secondQuizOrder[i] = i;

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.VideoView;
 
 /**
- * Shrinks the measured size to the largest box with the video's aspect ratio that fits the view's
- * current size. It uses getWidth and getHeight from the last layout, not the measure specs.
+ * Shrinks the measured size to the largest box with the video's aspect ratio that fits the sizes
+ * the measure specs offer.
  */
 public class AspectRatioVideoView extends VideoView {
     public int videoWidth = 0;
@@ -29,11 +29,11 @@ public class AspectRatioVideoView extends VideoView {
         // Until both video dimensions are set to positive values, normal VideoView measuring
         // applies.
         if (videoWidth > 0 && videoHeight > 0) {
-            int height = getHeight();
+            int height = MeasureSpec.getSize(heightMeasureSpec);
             int measureWidth;
             int measureHeight;
             float heightRatio = (float) videoHeight / height;
-            float widthRatio = (float) videoWidth / getWidth();
+            float widthRatio = (float) videoWidth / MeasureSpec.getSize(widthMeasureSpec);
             // The larger ratio marks the limiting side. A 1920×1080 video in a 960×720 view gives
             // ratios 1.5 and 2, so it scales by 2 to 960×540.
             if(heightRatio > widthRatio) {

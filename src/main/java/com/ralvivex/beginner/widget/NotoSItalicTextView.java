@@ -23,6 +23,6 @@ public class NotoSItalicTextView extends TextView {
     }
 
     public final void applyFont() {
-        setTypeface(FontCache.getLightFont(getContext()));
+        setTypeface(FontCache.getItalicFont(getContext()));
     }
 }

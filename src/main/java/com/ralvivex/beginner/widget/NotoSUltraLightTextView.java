@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.util.FontCache;
 
 /**
- * TextView that takes its typeface from FontCache.getItalicFont in every constructor, after super,
+ * TextView that takes its typeface from FontCache.getLightFont in every constructor, after super,
  * so it overrides XML typeface attributes.
  */
 public class NotoSUltraLightTextView extends TextView {
@@ -28,6 +28,6 @@ public class NotoSUltraLightTextView extends TextView {
     }
 
     public final void applyFont() {
-        setTypeface(FontCache.getItalicFont(getContext()));
+        setTypeface(FontCache.getLightFont(getContext()));
     }
 }

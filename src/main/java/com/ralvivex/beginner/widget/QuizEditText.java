@@ -19,17 +19,19 @@ public class QuizEditText extends EditText {
 
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+		boolean handled = false;
 		
 		// True for every key-down and for Back in both directions. The event is dispatched here
-		// before the IME sees it, and then the listener is told a word was entered.
+		// before the IME sees it, and then the listener is told a word was entered. An event the
+		// field has handled here is consumed, so it does not reach the field a second time.
 		if (event.getAction() == KeyEvent.ACTION_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			dispatchKeyEvent(event);
+			handled = dispatchKeyEvent(event);
 			if (listener != null) {
 				listener.onWordEntered(this);
 			}
 		}
 		
-		return super.onKeyPreIme(keyCode, event);
+		return handled || super.onKeyPreIme(keyCode, event);
 	}
 	
 	public void setListener(QuizSentenceView.QuizWordListener listener) {

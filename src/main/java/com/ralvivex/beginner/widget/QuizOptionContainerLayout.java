@@ -131,8 +131,9 @@ public class QuizOptionContainerLayout extends LinearLayout implements View.OnTo
 			currentWidth += optionItem.getMeasuredWidth() + ((i < options.size() - 1) ? (int)getResources().getDimension(R.dimen._4dp) : 0) + (( i < options.size() - 1) ? 0 : (int)getResources().getDimension(R.dimen._4dp)*2);
 			optionItem.setOnTouchListener(this);
 
-			// Start a new row when the current one is full
-			if (currentWidth >= w) {
+			// Start a new row when the current one is full; an option too wide for any row keeps
+			// the still-empty row to itself
+			if (currentWidth >= w && subLayout.getChildCount() > 0) {
 				// The full row is added, and the item that reached the limit opens the next row,
 				// counted with its own width only.
 				addView(subLayout);

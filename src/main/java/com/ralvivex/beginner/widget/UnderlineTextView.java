@@ -19,8 +19,9 @@ public class UnderlineTextView extends TextView {
 	}
 
 	/**
-	 * Statuses 1 to 3 swap the background drawable. Status 4 changes the text color and fields but
-	 * leaves the background as is. Any other value sets background color 0, which is transparent.
+	 * Statuses 1 to 3 swap the background drawable. Status 4 highlights the view with a pale yellow
+	 * background behind the normal text color. Any other value sets background color 0, which is
+	 * transparent.
 	 * Text color is applied last for every status.
 	 */
 	public void setStatus(int status) {
@@ -42,8 +43,9 @@ public class UnderlineTextView extends TextView {
 			setBackgroundResource(backgroundRes);
 		} else if(status == 4) {
 			backgroundColor = Color.parseColor("#ffef83");
-			textColor = backgroundColor;
+			textColor = Color.parseColor("#ff333333");
 			backgroundRes = R.drawable.normal_quiz_text_view;
+			setBackgroundColor(backgroundColor);
 		} else {
 			backgroundColor = 0;
 			textColor = android.graphics.Color.parseColor("#ff333333");

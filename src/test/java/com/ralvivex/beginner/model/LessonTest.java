@@ -144,4 +144,37 @@ public class LessonTest
 		assertTrue(one.areQuizzesPassed());
 		assertTrue(one.areAllQuizzesScored());
 	}
+
+	/** The shared order arrays take the size of the lesson loaded now, not of one with two items loaded before. */
+	@Test
+	public void orderArraysFitTheLessonLoadedNow()
+	{
+		Lesson.defaultExerciseOrder = new int[] {1, 0};
+		Lesson.listenExerciseOrder = new int[] {1, 0};
+		Lesson.speakExerciseOrder = new int[] {1, 0};
+		Lesson.quizShuffleOrder = new int[] {1, 0};
+		Lesson.quizPlayOrder = new int[] {1, 0};
+		Lesson.secondQuizOrder = new int[] {1, 0};
+		Lesson one = Lesson.loadLessons(app, db(), 1).get(0);
+		for (int section : new int[] {16, 17, 32})
+		{
+			one.loadExercises(app, section);
+			Set<Exercise> asked = new HashSet<>();
+			for (int i = 0; i < 4; i++)
+			{
+				asked.add(one.getExercise(section, i));
+			}
+			assertEquals(new HashSet<>(one.getExercises(section)), asked);
+		}
+		one.loadQuizzes(app);
+		Set<Quiz> played = new HashSet<>();
+		for (int i = 0; i < one.getQuizCount(); i++)
+		{
+			played.add(one.getQuiz(i));
+		}
+		assertEquals(new HashSet<>(one.quizzes), played);
+		assertEquals(played, new HashSet<>(one.getShuffledQuizzes()));
+		one.loadSecondQuizzes(app);
+		assertEquals(new HashSet<>(one.secondQuizzes), new HashSet<>(one.getShuffledSecondQuizzes()));
+	}
 }
