@@ -35,14 +35,14 @@ public class LevelItem {
 
         levelItemList.add(new LevelItem(context, 0, false, "", ""));
         levelItemList.add(new LevelItem(context, 1, true, "Very Berry Basic", "COMPLETED_10"));
-        levelItemList.add(new LevelItem(context, 2, Prefs.getBoolean2(context, "ENABLED_02", false), "Easy Peasy", "COMPLETED_20"));
-        levelItemList.add(new LevelItem(context, 3, Prefs.getBoolean2(context, "ENABLED_03", false), "Simply Cool", "COMPLETED_30"));
-        levelItemList.add(new LevelItem(context, 4, Prefs.getBoolean2(context, "ENABLED_04", false), "Medi-ogre", "COMPLETED_40"));
-        levelItemList.add(new LevelItem(context, 5, Prefs.getBoolean2(context, "ENABLED_05", false), "Middle Fiddle", "COMPLETED_50"));
-        levelItemList.add(new LevelItem(context, 6, Prefs.getBoolean2(context, "ENABLED_06", false), "Mediummy", "COMPLETED_60"));
-        levelItemList.add(new LevelItem(context, 7, Prefs.getBoolean2(context, "ENABLED_07", false), "Hardly Hollow", "COMPLETED_70"));
-        levelItemList.add(new LevelItem(context, 8, Prefs.getBoolean2(context, "ENABLED_08", false), "Diffi-colt", "COMPLETED_80"));
-        levelItemList.add(new LevelItem(context, 9, Prefs.getBoolean2(context, "ENABLED_09", false), "Finally Advanced", "COMPLETED_90"));
+        levelItemList.add(new LevelItem(context, 2, Prefs.getBoolean(context, "ENABLED_02", false), "Easy Peasy", "COMPLETED_20"));
+        levelItemList.add(new LevelItem(context, 3, Prefs.getBoolean(context, "ENABLED_03", false), "Simply Cool", "COMPLETED_30"));
+        levelItemList.add(new LevelItem(context, 4, Prefs.getBoolean(context, "ENABLED_04", false), "Medi-ogre", "COMPLETED_40"));
+        levelItemList.add(new LevelItem(context, 5, Prefs.getBoolean(context, "ENABLED_05", false), "Middle Fiddle", "COMPLETED_50"));
+        levelItemList.add(new LevelItem(context, 6, Prefs.getBoolean(context, "ENABLED_06", false), "Mediummy", "COMPLETED_60"));
+        levelItemList.add(new LevelItem(context, 7, Prefs.getBoolean(context, "ENABLED_07", false), "Hardly Hollow", "COMPLETED_70"));
+        levelItemList.add(new LevelItem(context, 8, Prefs.getBoolean(context, "ENABLED_08", false), "Diffi-colt", "COMPLETED_80"));
+        levelItemList.add(new LevelItem(context, 9, Prefs.getBoolean(context, "ENABLED_09", false), "Finally Advanced", "COMPLETED_90"));
         // Shares id 0 with the first padding item, so id alone cannot tell them apart.
         levelItemList.add(new LevelItem(context, 0, false, "", ""));
 

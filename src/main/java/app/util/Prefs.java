@@ -12,12 +12,12 @@ public class Prefs {
     /**
      * A stored value of another type throws ClassCastException.
      */
-    public static int getInt2(Context context, String key, int def) {
+    public static int getInt(Context context, String key, int def) {
         SharedPreferences prefs = context.getSharedPreferences("EngListening", Context.MODE_PRIVATE);
         return prefs.getInt(key, def);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean def) {
+    public static boolean getBoolean(Context context, String key, boolean def) {
         SharedPreferences prefs = context.getSharedPreferences("EngListening", Context.MODE_PRIVATE);
         return prefs.getBoolean(key, def);
     }

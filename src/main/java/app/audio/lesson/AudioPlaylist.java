@@ -162,7 +162,7 @@ public class AudioPlaylist {
 
     /**
      * Returns null when any track cannot be prepared. Only durations are loaded here, and nothing
-     * plays until start2().
+     * plays until start().
      */
     public static AudioPlaylist create(ArrayList<AssetFileDescriptor> fds, Activity activity, PlaylistListener listener) {
         AudioPlaylist mp = null;
@@ -392,7 +392,7 @@ public class AudioPlaylist {
     /**
      * Always starts at track 0. Returns false and stays paused if that track cannot start.
      */
-    public boolean start2()
+    public boolean start()
     {
         currentIndex = 0;
         if(loadCurrent())

@@ -22,7 +22,7 @@ public class EventLogger {
     /**
      * Sends eventName with one "Action" parameter. The same cast requirement on app applies.
      */
-    public static void logEvent2(Application app, String eventName, String action) {
+    public static void logEvent(Application app, String eventName, String action) {
         Bundle bundle = new Bundle();
         bundle.putString("Action", action);
         ((EngLearningBeginnerApp) app).getAnalytics().logEvent(eventName, bundle);

@@ -32,20 +32,20 @@ public class PurchaseDialogHelper {
                 // Activity가 살아 있지 않을 경우
                 return;
             }
-            EventLogger.logEvent2(app, "Show Purchase Dialog", "");
+            EventLogger.logEvent(app, "Show Purchase Dialog", "");
             new androidx.appcompat.app.AlertDialog.Builder(context, R.style.MyDialogStyle).setMessage(R.string.purchase_app_01)
                                                             .setPositiveButton(R.string.purchase_app_02, new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                     // Zero matches no branch, so the dialog never shows
                                                                     // again.
                                                                     prefs.edit().putInt("purchase_countdown", 0).apply();
-                                                                    EventLogger.logEvent2(app, "Purchase App", "Yes");
+                                                                    EventLogger.logEvent(app, "Purchase App", "Yes");
                                                                     context.startActivity(intent);
                                                                 }
                                                             })
                                                             .setNeutralButton(R.string.purchase_app_04, new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int which) {
-                                                                    EventLogger.logEvent2(app, "Purchase App", "Later");
+                                                                    EventLogger.logEvent(app, "Purchase App", "Later");
                                                                     // Later restarts the full 80-call countdown.
                                                                     int counter = 80; /* show purchase dialog after 80 times */
                                                                     prefs.edit().putInt("purchase_countdown", counter).apply();
@@ -53,7 +53,7 @@ public class PurchaseDialogHelper {
                                                             })
                                                             .setNegativeButton(R.string.purchase_app_03, new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int which) {
-                                                                    EventLogger.logEvent2(app, "Purchase App", "No");
+                                                                    EventLogger.logEvent(app, "Purchase App", "No");
                                                                     prefs.edit().putInt("purchase_countdown", 0).apply();
                                                                 }
                                                             })

@@ -20,11 +20,11 @@ public class RateDialog {
     public static void checkRateDialog(final Application application, Context context) {
         // Final copy so the button listeners can capture it.
         final Context context2;
-        int milestone = Prefs.getInt2(context, "rate_countdown", -1);
+        int milestone = Prefs.getInt(context, "rate_countdown", -1);
         if (milestone < 0) {
             milestone = 60;
         } else if (milestone == 1) {
-            EventLogger.logEvent2(application, "Show Rate Dialog", "");
+            EventLogger.logEvent(application, "Show Rate Dialog", "");
             // A finishing Activity cannot host the dialog, but the countdown still restarts at 80
             // below.
             if (!((Activity) context).isFinishing()) {
@@ -33,7 +33,7 @@ public class RateDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         Prefs.putInt(context2, "rate_countdown", 0);
-                        EventLogger.logEvent2(application, "Rate App", "Yes");
+                        EventLogger.logEvent(application, "Rate App", "Yes");
                         try {
                             // The market: scheme needs a store app; without one, the catch opens
                             // the web store page instead.
@@ -45,13 +45,13 @@ public class RateDialog {
                 }).setNeutralButton(R.string.rate_app_04, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        EventLogger.logEvent2(application, "Rate App", "Later");
+                        EventLogger.logEvent(application, "Rate App", "Later");
                         Prefs.putInt(context2, "rate_countdown", 80);
                     }
                 }).setNegativeButton(R.string.rate_app_03, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        EventLogger.logEvent2(application, "Rate App", "No");
+                        EventLogger.logEvent(application, "Rate App", "No");
                         Prefs.putInt(context2, "rate_countdown", 0);
                     }
                 }).show();

@@ -144,12 +144,12 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements Compo
 
 	public void resetPreparedCount()
 	{
-		Prefs.getInt2(getApplicationContext(), "prepared_count", 2);
+		Prefs.getInt(getApplicationContext(), "prepared_count", 2);
 	}
 
 	public boolean isLessonPrepared(int lessonNumber)
 	{
-		return Prefs.getBoolean2(getApplicationContext(), String.format(Locale.US, "prepared_l%02d", lessonNumber), false);
+		return Prefs.getBoolean(getApplicationContext(), String.format(Locale.US, "prepared_l%02d", lessonNumber), false);
 	}
 
 	public void resetDownloadState()
@@ -278,7 +278,7 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements Compo
 						String folder = item.getFolder();
 						// An item is skipped only when its folder's flag is set and its cached
 						// file exists; otherwise it is downloaded again.
-						if (Prefs.getBoolean2(getApplicationContext(), "prepared_" + folder, false))
+						if (Prefs.getBoolean(getApplicationContext(), "prepared_" + folder, false))
 						{
 							String filename = CacheUtils.getCachePath(getApplicationContext(), item.getName());
 							if (new File(filename).exists())

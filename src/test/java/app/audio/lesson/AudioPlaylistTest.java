@@ -121,7 +121,7 @@ public class AudioPlaylistTest
 						complete[0] = true;
 					}
 				});
-		assertTrue(list.start2());
+		assertTrue(list.start());
 		assertTrue(list.isActive());
 		TestSupport.waitUntil(() -> complete[0]);
 		assertFalse(list.isActive());

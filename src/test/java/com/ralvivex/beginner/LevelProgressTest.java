@@ -73,9 +73,9 @@ public class LevelProgressTest
 
 		completeLesson(list, 9);
 		assertFalse(list.isFinishing());
-		assertTrue(Prefs.getBoolean2(app, "COMPLETED_09", false));
+		assertTrue(Prefs.getBoolean(app, "COMPLETED_09", false));
 		// The next lesson becomes the current one, opened in the list.
-		assertEquals(10, Prefs.getInt2(app, "CURRENT_STUDYING_LV01", 0));
+		assertEquals(10, Prefs.getInt(app, "CURRENT_STUDYING_LV01", 0));
 		assertEquals(View.VISIBLE, LessonsListTest.row(list, 10).findViewById(R.id.ll_studying_pane).getVisibility());
 		assertEquals(View.GONE, LessonsListTest.row(list, 9).findViewById(R.id.ll_studying_pane).getVisibility());
 

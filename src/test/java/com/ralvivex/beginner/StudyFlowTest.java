@@ -121,7 +121,7 @@ public class StudyFlowTest
 		assertTrue(shown(screen, R.id.rl_completed_mark));
 		assertFalse(shown(screen, R.id.iv_star1));
 		assertTrue(shown(screen, R.id.iv_star2) && shown(screen, R.id.iv_star3));
-		assertTrue(Prefs.getBoolean2(app, "COMPLETED_01", false));
+		assertTrue(Prefs.getBoolean(app, "COMPLETED_01", false));
 		assertFalse("the result waits for the completion sound", check.isFinishing());
 		later(1500);
 		assertEquals(64, shadowOf(check).getResultIntent().getIntExtra("session", 0));
@@ -428,8 +428,8 @@ public class StudyFlowTest
 		returnTo(quiz1, quiz);
 		returnTo(list, quiz1);
 		assertEquals(64, list.activeSession);
-		assertEquals(500, Prefs.getInt2(app, "point_01", 0));
-		assertEquals(4, Prefs.getInt2(app, "SECTION_L01", 0));
+		assertEquals(500, Prefs.getInt(app, "point_01", 0));
+		assertEquals(4, Prefs.getInt(app, "SECTION_L01", 0));
 	}
 
 	/** Both quizzes all wrong: Keep trying, then the failed mark; not passed, no best score, the quiz stays next. */
@@ -448,8 +448,8 @@ public class StudyFlowTest
 		returnTo(quiz1, quiz);
 		returnTo(list, quiz1);
 		assertEquals(48, list.activeSession);
-		assertEquals(0, Prefs.getInt2(app, "point_01", 0));
-		assertEquals(3, Prefs.getInt2(app, "SECTION_L01", 0));
+		assertEquals(0, Prefs.getInt(app, "point_01", 0));
+		assertEquals(3, Prefs.getInt(app, "SECTION_L01", 0));
 	}
 
 	/** Session 2's exercise opens its second half's listening; Back there shows the exercise again. */

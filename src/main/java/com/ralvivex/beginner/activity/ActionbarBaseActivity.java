@@ -196,7 +196,7 @@ public abstract class ActionbarBaseActivity extends AppCompatActivity implements
 
 	public void onActionBarLeftButtonClicked(View target)
 	{
-		EventLogger.logEvent2(getApplication(), "Back Pressed", toString());
+		EventLogger.logEvent(getApplication(), "Back Pressed", toString());
 	}
 
 	public void onActionBarRightButtonClicked(View target)

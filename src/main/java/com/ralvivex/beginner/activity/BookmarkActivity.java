@@ -214,7 +214,7 @@ public class BookmarkActivity extends ActionbarBaseActivity
 				// Any other type opens nothing and logs nothing.
 				if (event != null)
 				{
-					EventLogger.logEvent2(getApplication(), event, lesson.getTitle());
+					EventLogger.logEvent(getApplication(), event, lesson.getTitle());
 				}
 			}
 		});

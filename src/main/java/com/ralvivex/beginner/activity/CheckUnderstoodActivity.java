@@ -154,7 +154,7 @@ public class CheckUnderstoodActivity extends ActionbarBaseActivity {
 		isFinalCheck = (Boolean)intent.getExtras().get("final");
 
 		// Needs lesson and isFinalCheck set first, because the bookmark icon reads both.
-		setupActionBar2();
+		setupToolbar();
 		if (isFinalCheck)
 			setActionBarTitle("Final Check");
 		else
@@ -234,7 +234,7 @@ public class CheckUnderstoodActivity extends ActionbarBaseActivity {
 				// The level is zero-padded to two digits, so level 3 gives "ENABLED_03". Locale.US
 				// keeps the digits ASCII.
 				Prefs.putBoolean(CheckUnderstoodActivity.this, String.format(Locale.US, "ENABLED_%02d", lesson.getLevel()), true);
-				EventLogger.logEvent2(CheckUnderstoodActivity.this.getApplication(), (isFinalCheck == true ? "Repeat Study Session" : "Go To Study Session") + " Pressed", lesson.getTitle());
+				EventLogger.logEvent(CheckUnderstoodActivity.this.getApplication(), (isFinalCheck == true ? "Repeat Study Session" : "Go To Study Session") + " Pressed", lesson.getTitle());
 			}
 		});
 
@@ -242,7 +242,7 @@ public class CheckUnderstoodActivity extends ActionbarBaseActivity {
 		gotoQuizTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventLogger.logEvent2(CheckUnderstoodActivity.this.getApplication(), (isFinalCheck == true ? "COMPLETE LESSON!" : "Go To Quiz!") + " Pressed", lesson.getTitle());
+				EventLogger.logEvent(CheckUnderstoodActivity.this.getApplication(), (isFinalCheck == true ? "COMPLETE LESSON!" : "Go To Quiz!") + " Pressed", lesson.getTitle());
 				Prefs.putBoolean(CheckUnderstoodActivity.this, String.format(Locale.US, "ENABLED_%02d", lesson.getLevel()), true);
 
 				if (isFinalCheck == true) {
@@ -347,7 +347,7 @@ public class CheckUnderstoodActivity extends ActionbarBaseActivity {
 		onBackPressed();
 	}
 
-	private void setupActionBar2() {
+	private void setupToolbar() {
 		setLeftButtonVisible(true);
 		setLeftButtonIcon(R.drawable.ic_toolbar_goback);
 		

@@ -204,7 +204,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 					startActivityWithAd(intent, 260);					
 				}
 
-				EventLogger.logEvent2(getApplication(), "Complete Pressed in Study Session - Speaking " + mSession, mLesson.getTitle());
+				EventLogger.logEvent(getApplication(), "Complete Pressed in Study Session - Speaking " + mSession, mLesson.getTitle());
 			}
 		});
 
@@ -256,7 +256,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 					startActivityWithAd(intent, 260);					
 				}
 
-				EventLogger.logEvent2(getApplication(), "Skip Pressed in Study Session - Speaking " + mSession, mLesson.getTitle());
+				EventLogger.logEvent(getApplication(), "Skip Pressed in Study Session - Speaking " + mSession, mLesson.getTitle());
 			}
 		});
 
@@ -344,7 +344,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 			mProgress.step = 1;
 			updateViews();
 		}
-		EventLogger.logEvent2(getApplication(), "Listen pressed", mLesson.getTitle() + mProgress.index);
+		EventLogger.logEvent(getApplication(), "Listen pressed", mLesson.getTitle() + mProgress.index);
 	}
 
 	public void onClickRecord(View view) {
@@ -367,7 +367,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 			updateViews();
 		}	
 
-		EventLogger.logEvent2(getApplication(), "Record voice pressed", mLesson.getTitle() + mProgress.index);
+		EventLogger.logEvent(getApplication(), "Record voice pressed", mLesson.getTitle() + mProgress.index);
 	}
 
 	public void onClickStopRecord(View view) {
@@ -384,7 +384,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 		}		
 		updateViews();
 
-		EventLogger.logEvent2(getApplication(), "Stop Recording pressed", mLesson.getTitle() + mProgress.index);
+		EventLogger.logEvent(getApplication(), "Stop Recording pressed", mLesson.getTitle() + mProgress.index);
 	}
 
 	public void onClickCompare(View view) {
@@ -396,7 +396,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 			updateViews();
 		}		
 
-		EventLogger.logEvent2(getApplication(), "Compare pressed", mLesson.getTitle() + mProgress.index);
+		EventLogger.logEvent(getApplication(), "Compare pressed", mLesson.getTitle() + mProgress.index);
 	}
 
 	public void onClickNext(View view) {
@@ -514,7 +514,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		EventLogger.logEvent2(getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
+		EventLogger.logEvent(getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
 
 		// Layout is rebuilt for the new orientation. setupViews rebinds every view and listener
 		// but keeps the current mProgress.

@@ -57,7 +57,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
         }
     }
 
-    private void setupActionBar3() {
+    private void setupToolbar() {
         setLeftButtonVisible(true);
         setRightButtonVisible(true);
 
@@ -132,7 +132,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        EventLogger.logEvent2(getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
+        EventLogger.logEvent(getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
 
         // Undefined orientations leave the current views in place.
         switch (newConfig.orientation) {
@@ -186,7 +186,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
         lesson = (Lesson) getIntent().getExtras().get("lesson");
         session = getIntent().getExtras().getInt("session");
 
-        setupActionBar3();
+        setupToolbar();
 
         view = (SessionValidateMainView) findViewById(R.id.rl_session_main);
         label = (TextView) findViewById(R.id.tv_step_label);
@@ -255,7 +255,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                     startActivityWithAd(intent, 258);
                 }
 
-                EventLogger.logEvent2(getApplication(), "Skip Pressed in Study Session - Validating " + getSession(ExerciseActivity.this),
+                EventLogger.logEvent(getApplication(), "Skip Pressed in Study Session - Validating " + getSession(ExerciseActivity.this),
                         getLesson(ExerciseActivity.this).getTitle());
             }
         });
@@ -311,7 +311,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                     startActivityWithAd(intent, 258);
                 }
 
-                EventLogger.logEvent2(getApplication(), "Complete Pressed in Study Session - Validating " + getSession(ExerciseActivity.this),
+                EventLogger.logEvent(getApplication(), "Complete Pressed in Study Session - Validating " + getSession(ExerciseActivity.this),
                         getLesson(ExerciseActivity.this).getTitle());
             }
         });
@@ -392,7 +392,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
         // Update UI
         refreshViews();
 
-        EventLogger.logEvent2(getApplication(), "Check Pressed in Study Session - Validating " + session, lesson.getTitle());
+        EventLogger.logEvent(getApplication(), "Check Pressed in Study Session - Validating " + session, lesson.getTitle());
     }
 
     /**

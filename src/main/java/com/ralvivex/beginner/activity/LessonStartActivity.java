@@ -277,7 +277,7 @@ public class LessonStartActivity extends ActionbarBaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        EventLogger.logEvent2(getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
+        EventLogger.logEvent(getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
             case Configuration.ORIENTATION_PORTRAIT:
@@ -315,7 +315,7 @@ public class LessonStartActivity extends ActionbarBaseActivity {
                 intent.putExtra("lesson", lesson);
                 intent.putExtra("final", isFinal);
                 startActivityWithAd(intent, 261);
-                EventLogger.logEvent2(getApplication(), "Next Pressed", lesson.getTitle());
+                EventLogger.logEvent(getApplication(), "Next Pressed", lesson.getTitle());
             }
         });
 

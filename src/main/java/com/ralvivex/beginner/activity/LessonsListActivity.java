@@ -454,7 +454,7 @@ public class LessonsListActivity extends ActionbarBaseActivity {
 					l.expand(LessonsListActivity.this);
 					adapter.notifyDataSetChanged();
 					
-					EventLogger.logEvent2(getApplication(), "Expand pressed", l.getTitle());
+					EventLogger.logEvent(getApplication(), "Expand pressed", l.getTitle());
 				}
 			});
 			
@@ -468,7 +468,7 @@ public class LessonsListActivity extends ActionbarBaseActivity {
 					l.collapse(LessonsListActivity.this);
 					adapter.notifyDataSetChanged();
 					
-					EventLogger.logEvent2(getApplication(), "Contract pressed", l.getTitle());
+					EventLogger.logEvent(getApplication(), "Contract pressed", l.getTitle());
 				}
 			});
 
@@ -489,7 +489,7 @@ public class LessonsListActivity extends ActionbarBaseActivity {
 					// LessonStartActivity which one was started.
 					startActivityWithAd(i, 257);
 					
-					EventLogger.logEvent2(getApplication(), "Lesson Start Pressed", l.getTitle());
+					EventLogger.logEvent(getApplication(), "Lesson Start Pressed", l.getTitle());
 				}
 			};
 			View.OnClickListener listenstudy1listener = new View.OnClickListener() {
@@ -508,7 +508,7 @@ public class LessonsListActivity extends ActionbarBaseActivity {
 					i.putExtra("lesson", lesson);
 					i.putExtra("session", 16);
 					
-					EventLogger.logEvent2(getApplication(), "Study Session 1/2 Pressed", l.getTitle());
+					EventLogger.logEvent(getApplication(), "Study Session 1/2 Pressed", l.getTitle());
 					
 					startActivityWithAd(i, 258);								
 				}
@@ -530,7 +530,7 @@ public class LessonsListActivity extends ActionbarBaseActivity {
 					
 					startActivityWithAd(i, 258);					
 								
-					EventLogger.logEvent2(getApplication(), "Study Session 2/2 Pressed", l.getTitle());
+					EventLogger.logEvent(getApplication(), "Study Session 2/2 Pressed", l.getTitle());
 				}
 			};
 			View.OnClickListener quizlistener = new View.OnClickListener() {
@@ -556,7 +556,7 @@ public class LessonsListActivity extends ActionbarBaseActivity {
 					startActivityWithAd(i,
 							262);				
 					
-					EventLogger.logEvent2(getApplication(), "Quiz Pressed", l.getTitle());
+					EventLogger.logEvent(getApplication(), "Quiz Pressed", l.getTitle());
 				}
 			};
 			View.OnClickListener finalchecklistener = new View.OnClickListener() {
@@ -573,7 +573,7 @@ public class LessonsListActivity extends ActionbarBaseActivity {
 					i.putExtra("final", true);
 					
 					startActivityWithAd(i, 257);					
-					EventLogger.logEvent2(getApplication(), "Final Check", l.getTitle());
+					EventLogger.logEvent(getApplication(), "Final Check", l.getTitle());
 				}
 			};
 			

@@ -86,7 +86,7 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		EventLogger.logEvent2(getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
+		EventLogger.logEvent(getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
 		
 		// Only these two orientations rebuild the layout. audioPlayer and displayState are kept,
 		// so playback carries over.
@@ -108,7 +108,7 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 		lesson = (Lesson) intent.getExtras().get("lesson");
 		session = intent.getExtras().getInt("session");
 
-		setupActionBar4();
+		setupToolbar();
 
 		backgroundImage = (ImageView)findViewById(R.id.rl_session_main);
 		progressIndicator = (SeekBar)findViewById(R.id.progress_indicator);
@@ -143,7 +143,7 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 				// the comparing screen returns RESULT_OK.
 				ListeningActivity.this.startActivityWithAd(intent, 259);
 				
-				EventLogger.logEvent2(getApplication(), "Complete Pressed in Study Session - Listening"+getSession(ListeningActivity.this), getLesson(ListeningActivity.this).getTitle());
+				EventLogger.logEvent(getApplication(), "Complete Pressed in Study Session - Listening"+getSession(ListeningActivity.this), getLesson(ListeningActivity.this).getTitle());
 			}
 			
 		});
@@ -157,7 +157,7 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 				intent.putExtra("lesson", getLesson(ListeningActivity.this));
 				ListeningActivity.this.startActivityWithAd(intent, 259);
 				
-				EventLogger.logEvent2(getApplication(), "Skip Pressed in Study Session - Listening"+getSession(ListeningActivity.this), getLesson(ListeningActivity.this).getTitle());
+				EventLogger.logEvent(getApplication(), "Skip Pressed in Study Session - Listening"+getSession(ListeningActivity.this), getLesson(ListeningActivity.this).getTitle());
 			}
 			
 		});
@@ -320,7 +320,7 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 		onBackPressed();
 	}
 	
-	private void setupActionBar4() {
+	private void setupToolbar() {
 		setLeftButtonVisible(true);
 		setRightButtonVisible(true);
 		
@@ -379,12 +379,12 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 
 	public void onClickPlay(View view) {
 		if (audioPlayer != null) {
-			// An active playlist resumes where it paused; otherwise it starts over. If start2
+			// An active playlist resumes where it paused; otherwise it starts over. If start
 			// returns false the buttons are left unchanged.
 			if (audioPlayer.isActive()) {
 				audioPlayer.resume();
 			} else {
-				final boolean canPlay = audioPlayer.start2();
+				final boolean canPlay = audioPlayer.start();
 				if (!canPlay) {
 					return;
 				}
@@ -397,7 +397,7 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 
 
 	public void onClickSkip(View view) {
-		EventLogger.logEvent2(getApplication(), "Skip Pressed in Study Session - Listening"+this.session, this.lesson.getTitle());
+		EventLogger.logEvent(getApplication(), "Skip Pressed in Study Session - Listening"+this.session, this.lesson.getTitle());
 		if (audioPlayer != null) {
 			displayState.ready = false;
 			playButton.setVisibility(View.GONE);

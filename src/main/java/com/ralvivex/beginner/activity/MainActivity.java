@@ -152,7 +152,7 @@ public class MainActivity extends ActionbarBaseActivity {
 		basicLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Very Basic");
+				EventLogger.logEvent(getApplication(), "Main Page Item Pressed", "Very Basic");
 				
 				LevelItem levelItem = levelStatuses.get(1);
 				Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
@@ -180,7 +180,7 @@ public class MainActivity extends ActionbarBaseActivity {
 		easyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Easy");
+				EventLogger.logEvent(getApplication(), "Main Page Item Pressed", "Easy");
 				
 				LevelItem levelItem = levelStatuses.get(2);
 				Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
@@ -204,7 +204,7 @@ public class MainActivity extends ActionbarBaseActivity {
 		simplyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Beginner III");
+				EventLogger.logEvent(getApplication(), "Main Page Item Pressed", "Beginner III");
 				
 				LevelItem levelItem = levelStatuses.get(3);
 				Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
@@ -228,7 +228,7 @@ public class MainActivity extends ActionbarBaseActivity {
 		intermediateLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Intermediate I");
+				EventLogger.logEvent(getApplication(), "Main Page Item Pressed", "Intermediate I");
 				
 				LevelItem levelItem = levelStatuses.get(4);
 				Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
@@ -252,7 +252,7 @@ public class MainActivity extends ActionbarBaseActivity {
 		middleLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Intermediate II");
+				EventLogger.logEvent(getApplication(), "Main Page Item Pressed", "Intermediate II");
 				
 				LevelItem levelItem = levelStatuses.get(5);
 				Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
@@ -276,7 +276,7 @@ public class MainActivity extends ActionbarBaseActivity {
 		mediumLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Advanced");
+				EventLogger.logEvent(getApplication(), "Main Page Item Pressed", "Advanced");
 				
 				LevelItem levelItem = levelStatuses.get(6);
 				Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
@@ -300,7 +300,7 @@ public class MainActivity extends ActionbarBaseActivity {
 		hardlyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Advanced");
+				EventLogger.logEvent(getApplication(), "Main Page Item Pressed", "Advanced");
 				
 				LevelItem levelItem = levelStatuses.get(7);
 				Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
@@ -324,7 +324,7 @@ public class MainActivity extends ActionbarBaseActivity {
 		diffiLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Advanced");
+				EventLogger.logEvent(getApplication(), "Main Page Item Pressed", "Advanced");
 				
 				LevelItem levelItem = levelStatuses.get(8);
 				Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
@@ -348,7 +348,7 @@ public class MainActivity extends ActionbarBaseActivity {
 		finalLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Advanced");
+				EventLogger.logEvent(getApplication(), "Main Page Item Pressed", "Advanced");
 				
 				LevelItem levelItem = levelStatuses.get(9);
 				Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
@@ -426,7 +426,7 @@ public class MainActivity extends ActionbarBaseActivity {
 
 	public static int getStudyingLevel(Context context) {
 		// Defaults to 1 when nothing has been stored yet.
-		return Prefs.getInt2(context, "studying_level", 1);
+		return Prefs.getInt(context, "studying_level", 1);
 	}
 
 	public static void saveStudyingLevel(Context context, int lessonId) {

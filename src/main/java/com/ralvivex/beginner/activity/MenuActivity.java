@@ -67,7 +67,7 @@ public class MenuActivity extends AppCompatActivity
      */
     public void OnBookmark(View view)
     {
-    	EventLogger.logEvent2(getApplication(), "Menu 'Bookmark' Selected", toString());
+    	EventLogger.logEvent(getApplication(), "Menu 'Bookmark' Selected", toString());
     	
     	
 		Intent intent = new Intent(MenuActivity.this, BookmarkActivity.class);
@@ -82,7 +82,7 @@ public class MenuActivity extends AppCompatActivity
      */
     public void OnRecommended(View view)
     {
-    	EventLogger.logEvent2(getApplication(), "Menu 'Recommended Apps' Selected", toString());
+    	EventLogger.logEvent(getApplication(), "Menu 'Recommended Apps' Selected", toString());
 
     	
 		Intent intent = new Intent(MenuActivity.this, RecommendedAppsActivity.class);
@@ -96,7 +96,7 @@ public class MenuActivity extends AppCompatActivity
      */
     public void OnContact(View view)
     {
-    	EventLogger.logEvent2(getApplication(), "Menu 'Contact Us' Selected", toString());
+    	EventLogger.logEvent(getApplication(), "Menu 'Contact Us' Selected", toString());
     	
     	
 		// ACTION_SENDTO with a mailto URI limits the chooser to email apps.
@@ -117,7 +117,7 @@ public class MenuActivity extends AppCompatActivity
      */
     public void OnInstructions(View view)
     {
-    	EventLogger.logEvent2(getApplication(), "Menu 'Instructions' Selected", toString());
+    	EventLogger.logEvent(getApplication(), "Menu 'Instructions' Selected", toString());
     	
     	Boolean resourceExists = false;
     	
@@ -163,7 +163,7 @@ public class MenuActivity extends AppCompatActivity
      */
     public void OnRemoveAds(View view)
     {
-    	EventLogger.logEvent2(getApplication(), "Menu 'Remove Ads' Selected", toString());
+    	EventLogger.logEvent(getApplication(), "Menu 'Remove Ads' Selected", toString());
     	
     	
 		Intent intent = new Intent(MenuActivity.this, PurchaseActivity.class);
@@ -179,7 +179,7 @@ public class MenuActivity extends AppCompatActivity
 	 */
 	public void OnVisit(View view)
 	{
-    	EventLogger.logEvent2(getApplication(), "Menu 'Visit Website' Selected", toString());
+    	EventLogger.logEvent(getApplication(), "Menu 'Visit Website' Selected", toString());
     	
     	
 		Intent i = new Intent(Intent.ACTION_VIEW);
@@ -196,7 +196,7 @@ public class MenuActivity extends AppCompatActivity
 	 */
 	public void OnShare(View view)
 	{
-    	EventLogger.logEvent2(getApplication(), "Menu 'Share App' Selected", toString());
+    	EventLogger.logEvent(getApplication(), "Menu 'Share App' Selected", toString());
     	
     	
 		Intent share = new Intent(Intent.ACTION_SEND);

@@ -213,7 +213,7 @@ public class PurchaseActivity extends AppCompatActivity implements BillingHelper
     {
     	onBackPressed();
     	
-    	EventLogger.logEvent2(getApplication(), "Back Pressed", toString());    	
+    	EventLogger.logEvent(getApplication(), "Back Pressed", toString());    	
     }
     
     public void onActionBarRightButtonClicked(View view)
@@ -221,7 +221,7 @@ public class PurchaseActivity extends AppCompatActivity implements BillingHelper
     	Intent intent = new Intent(PurchaseActivity.this, MenuActivity.class);
         startActivity(intent);
         
-    	EventLogger.logEvent2(getApplication(), "Hamburger Pressed", toString());    	
+    	EventLogger.logEvent(getApplication(), "Hamburger Pressed", toString());    	
     }
     
 	public void setTitle(String title)

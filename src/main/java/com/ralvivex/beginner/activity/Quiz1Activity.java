@@ -222,7 +222,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
         }
     }
 
-    private void setupActionBar5() {
+    private void setupToolbar() {
 
         setLeftButtonVisible(true);
         setRightButtonVisible(true);
@@ -366,7 +366,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
 
         nextLayout = (LinearLayout) findViewById(R.id.ll_next);
 
-        setupActionBar5();
+        setupToolbar();
 
         nextButton = (TextView) findViewById(R.id.tv_complete_to_next_button);
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -382,7 +382,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
                 // The request code 263 used here is the one onActivityResult checks.
                 quiz2Act.putExtra("session", 49);
                 startActivityWithAd(quiz2Act, 263);
-                EventLogger.logEvent2(getApplication(), "Next Pressed in Quiz1", lesson.getTitle());
+                EventLogger.logEvent(getApplication(), "Next Pressed in Quiz1", lesson.getTitle());
             }
         });
         setActionBarTitle("Quiz");
@@ -531,7 +531,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        EventLogger.logEvent2(getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
+        EventLogger.logEvent(getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
         // Only the landscape and portrait orientations rebuild the views; any other value leaves
         // the current layout as it is.
         switch (newConfig.orientation) {
@@ -570,7 +570,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
 
     @Override
     public void onActionBarRightButtonClicked(View v) {
-        // Bookmark key 48 must match the one read in setupActionBar5.
+        // Bookmark key 48 must match the one read in setupToolbar.
         boolean bookmarked = !lesson.isBookmarked(this, 48);
         lesson.setBookmark(this, 48, bookmarked);
         setRightButtonIcon(bookmarked ? R.drawable.ic_menu_bookmark_white : R.drawable.ic_menu_bookmark_white_off);
@@ -599,7 +599,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
             }
         }, 3000);
 
-        EventLogger.logEvent2(getApplication(), "Check Pressed in Quiz1", lesson.getTitle());
+        EventLogger.logEvent(getApplication(), "Check Pressed in Quiz1", lesson.getTitle());
     }
 
     public void onClickRetry(View v) {

@@ -92,7 +92,7 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		EventLogger.logEvent2(getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
+		EventLogger.logEvent(getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
 		// Both orientations rebuild the whole layout, because sentence and option widths depend on
 		// the orientation. Any other value leaves the current views in place.
 		switch (newConfig.orientation) {
@@ -144,7 +144,7 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 
 		nextLayout = (LinearLayout) findViewById(R.id.ll_next);
 		rootView = (LinearLayout) findViewById(R.id.rootView);
-		setupActionBar6();
+		setupToolbar();
 
 		nextButton = (TextView) findViewById(R.id.tv_next_button);
 		nextButton.setText("Complete");
@@ -175,7 +175,7 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 				finish();
 
 				// finish() only schedules teardown, so this log call still runs.
-				EventLogger.logEvent2(getApplication(), "Next Pressed in Quiz2", getLesson(Quiz2Activity.this).getTitle());
+				EventLogger.logEvent(getApplication(), "Next Pressed in Quiz2", getLesson(Quiz2Activity.this).getTitle());
 			}
 		});
 
@@ -185,7 +185,7 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 		EventLogger.logScreenView(getApplication(), "Quiz2 Screen" + lesson.toString());
 	}
 
-	private void setupActionBar6() {
+	private void setupToolbar() {
 
 		setLeftButtonVisible(true);
 		setRightButtonVisible(true);
@@ -293,7 +293,7 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 			}
 		}, 2000);
 
-		EventLogger.logEvent2(getApplication(), "Check Pressed in Quiz2", lesson.getTitle());
+		EventLogger.logEvent(getApplication(), "Check Pressed in Quiz2", lesson.getTitle());
 	}
 
 	public void showResult(int score) {

@@ -59,7 +59,7 @@ public class RecommendedAppsActivity extends ActionbarBaseActivity {
 
 	public final void initViews() {
 
-		setupActionBar7();
+		setupToolbar();
 		appList = (ListView) findViewById(R.id.lv_apps);
 		setupAdapter();
 
@@ -69,7 +69,7 @@ public class RecommendedAppsActivity extends ActionbarBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				AppInfo appInfo = (AppInfo) parent.getItemAtPosition(position);
-				EventLogger.logEvent2(getApplication(), "Recommended App Selected", appInfo.getTitle());
+				EventLogger.logEvent(getApplication(), "Recommended App Selected", appInfo.getTitle());
 
 				String packageName = appInfo.getPackageName();
 				// Tries a market: link first. If no app handles it, ActivityNotFoundException
@@ -107,7 +107,7 @@ public class RecommendedAppsActivity extends ActionbarBaseActivity {
 		super.onBackPressed();
 	}
 
-	private void setupActionBar7() {
+	private void setupToolbar() {
 
 		setLeftButtonVisible(true);
 		setRightButtonVisible(true);

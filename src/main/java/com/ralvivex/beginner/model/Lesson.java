@@ -193,7 +193,7 @@ public class Lesson implements Parcelable {
 
     public boolean isBookmarked(Context context, int section) {
         String key = String.format(Locale.US, "bookmark_%02d_%02x", lessonNumber, section);
-        return Prefs.getBoolean2(context, key, false);
+        return Prefs.getBoolean(context, key, false);
     }
 
     /**
@@ -474,7 +474,7 @@ public class Lesson implements Parcelable {
 
     public boolean loadExpanded(Context context) {
         String key = String.format(Locale.US, "EXPANDED_%02d", lessonNumber);
-        expanded = Prefs.getBoolean2(context, key, false);
+        expanded = Prefs.getBoolean(context, key, false);
         return expanded;
     }
 
@@ -527,7 +527,7 @@ public class Lesson implements Parcelable {
         String key = String.format(Locale.US, "CURRENT_STUDYING_LV%02d", level);
         // With nothing saved, the first lesson of the level counts as current, so level 3 defaults
         // to 21.
-        int currentLesson = Prefs.getInt2(context, key, (level - 1) * 10 + 1);
+        int currentLesson = Prefs.getInt(context, key, (level - 1) * 10 + 1);
         return lessonNumber == currentLesson;
     }
 
@@ -554,7 +554,7 @@ public class Lesson implements Parcelable {
 
     public void loadCompleted(Context context) {
         String key = String.format(Locale.US, "COMPLETED_%02d", lessonNumber);
-        completed = Prefs.getBoolean2(context, key, false);
+        completed = Prefs.getBoolean(context, key, false);
     }
 
     /**
@@ -668,7 +668,7 @@ public class Lesson implements Parcelable {
     public void loadSection(Context context) {
         String key = String.format(Locale.US, "SECTION_L%02d", lessonNumber);
         // Section 0 when nothing has been saved for this lesson.
-        section = Prefs.getInt2(context, key, 0);
+        section = Prefs.getInt(context, key, 0);
     }
 
     public ArrayList<Quiz> getShuffledSecondQuizzes() {
@@ -714,7 +714,7 @@ public class Lesson implements Parcelable {
 
     public boolean refreshCompleted(Context context) {
         String key = String.format(Locale.US, "COMPLETED_%02d", lessonNumber);
-        completed = Prefs.getBoolean2(context, key, false);
+        completed = Prefs.getBoolean(context, key, false);
         return completed;
     }
 

@@ -36,7 +36,7 @@ public class Score implements Parcelable {
      * earns no star.
      */
     public void load(Context context) {
-        this.bestScore = Prefs.getInt2(context, "point_" + lessonId, 0);
+        this.bestScore = Prefs.getInt(context, "point_" + lessonId, 0);
         partOneScore = 50;
         partTwoScore = 50;
         partThreeScore = 0;
@@ -56,7 +56,7 @@ public class Score implements Parcelable {
      * bands as getStars, applied to the stored best score.
      */
     public int getSavedStars(Context context) {
-        boolean completed = Prefs.getBoolean2(context, String.format("COMPLETED_%s", lessonId), false);
+        boolean completed = Prefs.getBoolean(context, String.format("COMPLETED_%s", lessonId), false);
         if (!completed) {
             return 0;
         }

@@ -84,7 +84,7 @@ public class ItemCellLayout extends LinearLayout {
         if (!item.isEnabled()) {
             setBackgroundResource(R.drawable.home_item_deactive);
         } else {
-            boolean pref = Prefs.getBoolean2(context, item.completedKey, false);
+            boolean pref = Prefs.getBoolean(context, item.completedKey, false);
 
             if (pref) {
                 setBackgroundResource(R.drawable.ic_cell_normal);
