@@ -19,9 +19,9 @@ public class LessonItem {
     }
 
     /**
-     * Returns the lesson's image URL, not a title, and returns empty when there is no lesson.
+     * Returns empty when there is no lesson.
      */
-    public String getTitle(Context context) {
+    public String getImageUrl(Context context) {
         if (this.lesson == null) {
             return "";
         }

@@ -2,22 +2,22 @@ package app.playback;
 
 public class CycleCounter {
 
-    public int count;
-    public boolean wrapped;
+    public int index;
+    public boolean showingResult;
 
     public CycleCounter() {
         reset(0);
     }
 
     public void advance() {
-        reset(count + 1);
+        reset(index + 1);
     }
 
     /**
-     * Final because the constructor calls it; every reset clears wrapped.
+     * Final because the constructor calls it; every reset clears showingResult.
      */
-    public final void reset(int count) {
-        this.count = count;
-        this.wrapped = false;
+    public final void reset(int index) {
+        this.index = index;
+        this.showingResult = false;
     }
 }

@@ -1,14 +1,14 @@
 package app.playback;
 
 /**
- * Defaults describe an idle, ready display with a placeholder time text.
+ * Defaults describe an idle, paused display with a placeholder time text.
  */
 public class PlaybackDisplay {
 
-    public boolean playing = false;
-    public boolean ready = true;
+    public boolean loaded = false;
+    public boolean paused = true;
     public String timeText = "--:--/--:--";
     public int position = 0;
     public float progress = 0;
-    public boolean looping = false;
+    public boolean finished = false;
 }

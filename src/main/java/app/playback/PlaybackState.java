@@ -4,15 +4,15 @@ public class PlaybackState {
 
     public int index;
     public int step;
-    public boolean active;
+    public boolean finished;
 
     public int count;
-    public float startTime;
-    public float endTime;
+    public float listenProgress;
+    public float compareProgress;
 
     public PlaybackState() {
         setIndex(0);
-        this.active = false;
+        this.finished = false;
     }
 
     public void advance() {
@@ -20,7 +20,7 @@ public class PlaybackState {
     }
 
     /**
-     * Moving to any index restarts step and count at 0; active and the times are kept.
+     * Moving to any index restarts step and count at 0; finished and the progress values are kept.
      */
     public void setIndex(int index) {
         this.index = index;

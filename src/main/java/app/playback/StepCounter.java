@@ -2,14 +2,14 @@ package app.playback;
 
 public class StepCounter {
 
-    public int step;
+    public int selected;
     public int index;
 
-    public boolean paused;
+    public boolean finished;
 
-    public boolean completed;
+    public boolean checked;
 
-    public boolean skipped;
+    public boolean correct;
 
     public StepCounter() {
         reset(0);
@@ -20,13 +20,13 @@ public class StepCounter {
     }
 
     /**
-     * Final because the constructor calls it. step starts at -1, and all flags clear.
+     * Final because the constructor calls it. selected starts at -1, and all flags clear.
      */
     public final void reset(int index) {
         this.index = index;
-        step = -1;
-        completed = false;
-        skipped = false;
-        paused = false;
+        selected = -1;
+        checked = false;
+        correct = false;
+        finished = false;
     }
 }

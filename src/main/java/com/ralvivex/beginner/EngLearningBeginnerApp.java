@@ -231,7 +231,7 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements Compo
 				}
 				else
 				{
-					LessonStartActivity.unlockedLessonId = -1;
+					LessonStartActivity.downloadingLessonNumber = -1;
 					downloadTask = null;
 				}
 

@@ -110,7 +110,7 @@ public class StudyFlowTest
 		DatabaseHelper.singleton = null;
 		Lesson lesson = Lesson.loadLessons(app, DatabaseHelper.getInstance(app).getReadableDatabase(), 1).get(0);
 		lesson.setSection(app, 4);
-		lesson.markQuizPassed(app, 300);
+		lesson.saveQuizScore(app, 300);
 		list = TestSupport.levelOne();
 		check = check(R.id.ll_final);
 		screen = check.getWindow().getDecorView();

@@ -37,7 +37,7 @@ import java.util.Hashtable;
 public abstract class ActionbarBaseActivity extends AppCompatActivity implements BillingHelper.BillingListener
 {
 
-	public AdHelper actionBarHelper;
+	public AdHelper adHelper;
 	public IInAppBillingService billingService;
 	public final String className = getClass().getName();
 	public Handler handler = new Handler();
@@ -52,7 +52,7 @@ public abstract class ActionbarBaseActivity extends AppCompatActivity implements
 		if ((BillingHelper.getPurchaseFlags() & 5) == 0 && requestCode != 262 &&
 				requestCode != 263)
 		{
-			actionBarHelper.runAfterAd(() -> startActivityForResult(intent, requestCode));
+			adHelper.runAfterAd(() -> startActivityForResult(intent, requestCode));
 		}
 		else
 		{
@@ -218,7 +218,7 @@ public abstract class ActionbarBaseActivity extends AppCompatActivity implements
 		intent.setPackage("com.android.vending");
 		// Paired with unbindService in onDestroy.
 		bindService(intent, billingConnection, Context.BIND_AUTO_CREATE);
-		actionBarHelper = new AdHelper(this, this);
+		adHelper = new AdHelper(this, this);
 		// Subclasses call setContentView after this, so the views may not exist yet; every setter
 		// tolerates a null view.
 		setupActionBar();

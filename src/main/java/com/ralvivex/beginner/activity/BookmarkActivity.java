@@ -272,7 +272,7 @@ public class BookmarkActivity extends ActionbarBaseActivity
 			}
 
 			LessonItem item = getItem(position);
-			String url = item.getTitle(BookmarkActivity.this);
+			String url = item.getImageUrl(BookmarkActivity.this);
 			// An empty value shows the placeholder without loading an image.
 			if (url.equals(""))
 			{
@@ -280,10 +280,10 @@ public class BookmarkActivity extends ActionbarBaseActivity
 			}
 			else
 			{
-				RequestCreator transform = Picasso.with(BookmarkActivity.this).load(url);
-				transform.transform(new CircleTransformation());
-				transform.placeholder(R.drawable.placeholder_image);
-				transform.into(holder.thumbnail);
+				RequestCreator request = Picasso.with(BookmarkActivity.this).load(url);
+				request.transform(new CircleTransformation());
+				request.placeholder(R.drawable.placeholder_image);
+				request.into(holder.thumbnail);
 			}
 			holder.titleView.setText(item.getSubtitle());
 			holder.typeView.setText(item.getTypeLabel());

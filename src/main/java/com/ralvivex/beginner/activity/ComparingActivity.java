@@ -80,7 +80,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 	public void onStart() {
 		super.onStart();
 		// A fresh PlaybackState on every start discards the previous step and index. It is created
-		// before setupViews, which reads mProgress.active.
+		// before setupViews, which reads mProgress.finished.
 		mProgress = new PlaybackState();
 		setupViews();
 	}
@@ -153,7 +153,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 		
 		// Complete and Skip are mutually exclusive: complete is enabled only once the session has
 		// been run through.
-		mSessionComplete.setEnabled(mProgress.active);
+		mSessionComplete.setEnabled(mProgress.finished);
 		mSessionComplete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -208,7 +208,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 			}
 		});
 
-		mSessionSkip.setEnabled(!mProgress.active);
+		mSessionSkip.setEnabled(!mProgress.finished);
 		mSessionSkip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -287,9 +287,9 @@ public class ComparingActivity extends ActionbarBaseActivity {
 	public void loadImage(String url) {
 		// A null or empty url leaves the previous background image in place.
 		if(url != null && !url.isEmpty()) {
-			RequestCreator ibp = Picasso.with(this).load(url);
-			ibp.placeholder(R.drawable.placeholder_image);
-			ibp.into(mBackground);
+			RequestCreator request = Picasso.with(this).load(url);
+			request.placeholder(R.drawable.placeholder_image);
+			request.into(mBackground);
 		}
 	}
 	
@@ -404,13 +404,13 @@ public class ComparingActivity extends ActionbarBaseActivity {
 		AudioPlayer.release(mPlayer);
 		
 		mProgress.advance();
-		// Once the index reaches the study count it wraps to 0, the session is marked active,
+		// Once the index reaches the study count it wraps to 0, the session is marked finished,
 		// Complete is enabled and Skip is disabled.
 		if(mProgress.index >= mLesson.getStudyCount(mSession)) {
 			mProgress.setIndex(0);
-			mProgress.active = true;
+			mProgress.finished = true;
 			mSessionComplete.setEnabled(true);
-			mSessionSkip.setEnabled(!mProgress.active);
+			mSessionSkip.setEnabled(!mProgress.finished);
 		}
 
 		updateViews();
@@ -611,7 +611,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 				mListenIndicator.setVisibility(View.VISIBLE);
 				mListenIndicator.setProgress(progress);
 
-				mProgress.startTime = progress;
+				mProgress.listenProgress = progress;
 			} catch(Exception ex) {
 
 			}
@@ -629,7 +629,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 				mListenIndicator.setVisibility(View.VISIBLE);
 				mListenIndicator.setProgress(progress);
 
-				mProgress.startTime = progress;
+				mProgress.listenProgress = progress;
 				mProgress.step = 1;
 			} catch(Exception ex) {
 
@@ -644,7 +644,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 			mListenIndicator.setProgress(1);
 			mListenIndicator.setVisibility(View.INVISIBLE);
 
-			mProgress.startTime = 0;
+			mProgress.listenProgress = 0;
 			mProgress.step = 0;
 
 			AudioPlayer.release(mPlayer);
@@ -660,7 +660,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 
 				mCompareIndicator.setProgress((sCompareStep - 1) / 2.0f + progress / 2.0f);
 
-				mProgress.endTime = (sCompareStep - 1) / 2.0f + progress / 2.0f;
+				mProgress.compareProgress = (sCompareStep - 1) / 2.0f + progress / 2.0f;
 				mProgress.step = 4;
 			} catch(Exception ex) {
 
@@ -678,7 +678,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 
 				mCompareIndicator.setProgress((sCompareStep - 1) / 2.0f + progress / 2.0f);
 
-				mProgress.endTime = (sCompareStep - 1) / 2.0f + progress / 2.0f;
+				mProgress.compareProgress = (sCompareStep - 1) / 2.0f + progress / 2.0f;
 				mProgress.step = 4;
 				
 			} catch(Exception ex) {
@@ -699,13 +699,13 @@ public class ComparingActivity extends ActionbarBaseActivity {
 				mCompareIndicator.setVisibility(View.INVISIBLE);
 
 				mProgress.step = 5;
-				mProgress.endTime = 0;
+				mProgress.compareProgress = 0;
 				updateViews();
 			} else {
 				// After the first half the indicator is pinned at 0.5. The incremented step is
 				// even, so the recording is queued next.
 				mCompareIndicator.setProgress(sCompareStep / 2.0f);
-				mProgress.endTime = sCompareStep / 2.0f;
+				mProgress.compareProgress = sCompareStep / 2.0f;
 
 				mProgress.step = 4;
 

@@ -319,7 +319,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
         view.setOnSelectedListener(new SessionValidateMainView.OnSelectedListener() {
             public void onSelected(int item) {
                 // Stores the tapped image index as the current answer and allows it to be checked.
-                progress.step = item;
+                progress.selected = item;
                 checkButton.setEnabled(true);
             }
         });
@@ -362,14 +362,13 @@ public class ExerciseActivity extends ActionbarBaseActivity {
 
     public void onClickCheck(View view) {
         ArrayList<Exercise> exercises = lesson.getExercises(session);
-        progress.completed = true;
-        // progress.step holds the chosen image index from 0 to 3, or -1 for none. The check button
-        // is enabled only when step is above -1, so get() receives a valid index here. The answer
-        // is correct when the chosen exercise has the same id as the current study item.
-        if (exercises.get(progress.step).getId() == lesson.getStudy(session, progress.index).getIndex()) {
-            // skipped records whether the answer was correct; refreshViews passes it to
-            // setFeedbackVisible.
-            progress.skipped = true;
+        progress.checked = true;
+        // progress.selected holds the chosen image index from 0 to 3, or -1 for none. The check
+        // button is enabled only when it is above -1, so get() receives a valid index here. The
+        // answer is correct when the chosen exercise has the same id as the current study item.
+        if (exercises.get(progress.selected).getId() == lesson.getStudy(session, progress.index).getIndex()) {
+            // refreshViews passes correct to setFeedbackVisible.
+            progress.correct = true;
             correctOrIncorrectPlayer = playFeedbackSound(this, true);
 
             // Loading next audio after a short delay
@@ -377,15 +376,15 @@ public class ExerciseActivity extends ActionbarBaseActivity {
 
                 public void run() {
                     if (!loadAudio()) {
-                        progress.step = -1;
-                        progress.completed = false;
+                        progress.selected = -1;
+                        progress.checked = false;
                         refresh(ExerciseActivity.this);
                     }
                 }
 
             }, 800);
         } else {
-            progress.skipped = false;
+            progress.correct = false;
             correctOrIncorrectPlayer = playFeedbackSound(this, false);
         }
 
@@ -437,8 +436,8 @@ public class ExerciseActivity extends ActionbarBaseActivity {
     public final void refreshViews() {
         // Complete becomes usable only after the last item has played, and skip is usable until
         // then.
-        completeToNext.setEnabled(progress.paused);
-        skipToNext.setEnabled(!progress.paused);
+        completeToNext.setEnabled(progress.finished);
+        skipToNext.setEnabled(!progress.finished);
         findViewById(R.id.rl_next_container).setVisibility(View.VISIBLE);
 
         Study study = lesson.getStudy(session, progress.index);
@@ -452,18 +451,18 @@ public class ExerciseActivity extends ActionbarBaseActivity {
 
         view.reset();
         view.setImages(url0, url1, url2, url3);
-        view.setEnabled(!progress.completed);
+        view.setEnabled(!progress.checked);
 
-        // A step of -1 shows no selection.
-        view.setSelectedIndex(progress.step);
+        // A selection of -1 shows none.
+        view.setSelectedIndex(progress.selected);
 
-        if (progress.completed) {
-            view.setFeedbackVisible(progress.step, progress.skipped);
+        if (progress.checked) {
+            view.setFeedbackVisible(progress.selected, progress.correct);
         }
 
         // progress.index is 0-based, so the label shows 1 for the first item.
         label.setText(String.valueOf(progress.index + 1));
-        checkButton.setEnabled((progress.step > -1) && !progress.completed);
+        checkButton.setEnabled((progress.selected > -1) && !progress.checked);
 
         title.setText(study.getTranslation());
     }
@@ -502,7 +501,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
             }
 
             try {
-                view.setProgress(progress.step, percent);
+                view.setProgress(progress.selected, percent);
             } catch (Exception e) {
                 // Ignore
             }
@@ -511,7 +510,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
         @Override
         public void onProgress(float percent) {
             try {
-                view.setProgress(progress.step, percent);
+                view.setProgress(progress.selected, percent);
             } catch (Exception e) {
                 // Ignore
             }
@@ -519,18 +518,18 @@ public class ExerciseActivity extends ActionbarBaseActivity {
 
         @Override
         public void onComplete() {
-            view.setProgress(progress.step, 1f);
+            view.setProgress(progress.selected, 1f);
 
             AudioPlayer.release(player);
 
             // Each session has four study items, indexes 0 to 3. After the fourth finishes,
-            // progress is paused and the selection cleared, which enables the complete button.
+            // progress is finished and the selection cleared, which enables the complete button.
             if (progress.index < 3) {
                 progress.advance();
             } else {
-                progress.paused = true;
-                progress.step = -1;
-                progress.completed = false;
+                progress.finished = true;
+                progress.selected = -1;
+                progress.checked = false;
             }
 
             refresh(ExerciseActivity.this);
@@ -567,8 +566,8 @@ public class ExerciseActivity extends ActionbarBaseActivity {
             AudioPlayer.release(correctOrIncorrectPlayer);
 
             if (!isCorrect || !loadAudio()) {
-                progress.step = -1;
-                progress.completed = false;
+                progress.selected = -1;
+                progress.checked = false;
                 refresh(ExerciseActivity.this);
             }
         }

@@ -89,7 +89,7 @@ public class LessonStartActivity extends ActionbarBaseActivity {
      * These are static, so they are shared by every instance and outlive the activity. A recreated
      * screen uses them to recognise a download it started earlier.
      */
-    public static int unlockedLessonId;
+    public static int downloadingLessonNumber;
     public static boolean nextUnlocked = false;
 
     public static EngLearningBeginnerApp app;
@@ -101,8 +101,8 @@ public class LessonStartActivity extends ActionbarBaseActivity {
         setRightButtonVisible(true);
         // This must match the id used in onActionBarRightButtonClicked so reading and toggling
         // address the same bookmark.
-        int padId = isFinal ? 64 : 80;
-        boolean bookmarked = lesson.isBookmarked(this, padId);
+        int bookmarkType = isFinal ? 64 : 80;
+        boolean bookmarked = lesson.isBookmarked(this, bookmarkType);
         setRightButtonIcon(bookmarked ? R.drawable.ic_menu_bookmark_white : R.drawable.ic_menu_bookmark_white_off);
     }
 
@@ -133,7 +133,7 @@ public class LessonStartActivity extends ActionbarBaseActivity {
         }
 
         // Download this lesson if needed, otherwise prefetch the next one
-        if (app.isDownloading() && unlockedLessonId == currentLesson.getNumber()) {
+        if (app.isDownloading() && downloadingLessonNumber == currentLesson.getNumber()) {
             // This lesson is already the one downloading, so only the progress layout is shown and
             // no second download starts.
             downloadLayout.setVisibility(View.VISIBLE);
@@ -166,17 +166,17 @@ public class LessonStartActivity extends ActionbarBaseActivity {
                 downloadLayout.setVisibility(View.VISIBLE);
                 // Remember which lesson is downloading so later showLesson calls take the branch
                 // above instead of restarting it.
-                unlockedLessonId = currentLesson.getNumber();
+                downloadingLessonNumber = currentLesson.getNumber();
             } else {
                 // The next lesson is already being prefetched in the background, so the download
                 // layout stays hidden.
-                if (app.isDownloading() && unlockedLessonId == currentLesson.getNumber() + 1) {
+                if (app.isDownloading() && downloadingLessonNumber == currentLesson.getNumber() + 1) {
                     downloadLayout.setVisibility(View.GONE);
                 } else {
                     if (!app.isLessonPrepared(currentLesson.getNumber() + 1)) {
                         app.startDownload(currentLesson.getNumber() + 1);
                         downloadLayout.setVisibility(View.GONE);
-                        unlockedLessonId = currentLesson.getNumber() + 1;
+                        downloadingLessonNumber = currentLesson.getNumber() + 1;
                     }
                 }
             }
@@ -209,9 +209,9 @@ public class LessonStartActivity extends ActionbarBaseActivity {
 
     @Override
     public void onActionBarRightButtonClicked(View view) {
-        int padId = isFinal ? 64 : 80;
-        boolean bookmarked = !lesson.isBookmarked(this, padId);
-        lesson.setBookmark(this, padId, bookmarked);
+        int bookmarkType = isFinal ? 64 : 80;
+        boolean bookmarked = !lesson.isBookmarked(this, bookmarkType);
+        lesson.setBookmark(this, bookmarkType, bookmarked);
         setRightButtonIcon(bookmarked ? R.drawable.ic_menu_bookmark_white : R.drawable.ic_menu_bookmark_white_off);
     }
 
@@ -336,27 +336,27 @@ public class LessonStartActivity extends ActionbarBaseActivity {
 
                     if (!app.isLessonPrepared(lessonId + 1)) {
                         app.startDownload(LessonStartActivity.this.lesson.getNumber() + 1);
-                        unlockedLessonId = LessonStartActivity.this.lesson.getNumber() + 1;
+                        downloadingLessonNumber = LessonStartActivity.this.lesson.getNumber() + 1;
                         nextUnlocked = true;
                     } else {
                         nextUnlocked = false;
-                        unlockedLessonId = -1;
+                        downloadingLessonNumber = -1;
                     }
                 } else if (lessonId == LessonStartActivity.this.lesson.getNumber() + 1) {
                     nextUnlocked = false;
-                    unlockedLessonId = -1;
+                    downloadingLessonNumber = -1;
                     app.markLessonPrepared(lessonId);
                 } else {
-                    unlockedLessonId = -1;
+                    downloadingLessonNumber = -1;
                 }
             }
 
             @Override
-            public void onProgress(int numEls, int current) {
-                String dbg = String.valueOf(numEls) + " -> " + String.valueOf(current);
-                // This is float division, so numEls of 0 yields infinity or NaN rather than
-                // throwing. For example, current 3 of numEls 12 gives 0.25.
-                progressIndicator.setProgress((float) current / numEls);
+            public void onProgress(int total, int current) {
+                String dbg = String.valueOf(total) + " -> " + String.valueOf(current);
+                // This is float division, so a total of 0 yields infinity or NaN rather than
+                // throwing. For example, current 3 of total 12 gives 0.25.
+                progressIndicator.setProgress((float) current / total);
             }
 
             @Override
@@ -399,13 +399,11 @@ public class LessonStartActivity extends ActionbarBaseActivity {
         if (lesson.isSpecialLesson()) {
             try {
                 AssetFileDescriptor descriptor = getAssets().openFd("audio/" + lesson.getMainAudio());
-                long start = descriptor.getStartOffset();
-                // This is the asset's length, not an end offset. Together with the start offset it
-                // locates the asset inside its file descriptor.
-                long end = descriptor.getLength();
+                long offset = descriptor.getStartOffset();
+                long length = descriptor.getLength();
                 mediaPlayer = AudioPlayer.create(
                         descriptor.getFileDescriptor(),
-                        (int) start, (int) end,
+                        (int) offset, (int) length,
                         new AudioProgressListener()
                 );
                 descriptor.close();

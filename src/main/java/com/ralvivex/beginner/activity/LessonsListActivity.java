@@ -256,9 +256,9 @@ public class LessonsListActivity extends ActionbarBaseActivity {
 			
 			// The unboxing throws if "passed" is missing. A failed quiz returns here and leaves
 			// the row state unchanged.
-			boolean sync = (boolean) extra.get("passed");
+			boolean passed = (boolean) extra.get("passed");
 			
-			if (sync == false)
+			if (passed == false)
 				return;
 			
 			selectedLesson = lesson.getNumber();
@@ -605,10 +605,10 @@ public class LessonsListActivity extends ActionbarBaseActivity {
 			int section = lesson.getSection();
 			
 			// Refresh the lesson status
-			boolean passed12 = lesson.refreshCompleted(LessonsListActivity.this);
+			boolean completed = lesson.refreshCompleted(LessonsListActivity.this);
 			
 			// if completed
-			if (passed12 == true) {
+			if (completed == true) {
 				// The best score is padded to three digits, so 85 shows as "Completed! - 085/500".
 				holder.startLessonText.setText("Completed! - " + String.format("%03d/500", lesson.getScoreMax()));
 				holder.studySession1Icon.setEnabled(true);
@@ -637,20 +637,20 @@ public class LessonsListActivity extends ActionbarBaseActivity {
 				holder.finalCheckmark.setVisibility(View.VISIBLE);
 				
 				// star
-				int scoreFor = lesson.getScoreFor(LessonsListActivity.this);
+				int stars = lesson.getScoreFor(LessonsListActivity.this);
 				// Stars fill from star30 downward: 1 shows star30, 2 adds star20, 3 adds star10.
 				// Any other value shows none.
-				if (scoreFor == 1) {
+				if (stars == 1) {
 					holder.star10.setVisibility(View.GONE);
 					holder.star20.setVisibility(View.GONE);
 					holder.star30.setVisibility(View.VISIBLE);
 				}
-				else if (scoreFor == 2) {
+				else if (stars == 2) {
 					holder.star10.setVisibility(View.GONE);
 					holder.star20.setVisibility(View.VISIBLE);
 					holder.star30.setVisibility(View.VISIBLE);
 				}
-				else if (scoreFor == 3) {
+				else if (stars == 3) {
 					holder.star10.setVisibility(View.VISIBLE);
 					holder.star20.setVisibility(View.VISIBLE);
 					holder.star30.setVisibility(View.VISIBLE);

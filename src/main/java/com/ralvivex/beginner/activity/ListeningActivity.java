@@ -68,8 +68,8 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A fresh display state on every resume resets position, progress and looping. It must
-		// exist before setupViews runs, because setupViews reads looping.
+		// A fresh display state on every resume resets position, progress and finished. It must
+		// exist before setupViews runs, because setupViews reads finished.
 		displayState = new PlaybackDisplay();
 		setupViews();
 	}
@@ -127,10 +127,10 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 		skipToNextButton = (TextView)findViewById(R.id.tv_skip_to_next_button);
 		sessionTitleText = (TextView)findViewById(R.id.session_study_title);
 		
-		// Complete is enabled only after the playlist has finished once (looping is set in
+		// Complete is enabled only after the playlist has finished once (finished is set in
 		// onComplete), and Skip only before that.
-		skipToNextButton.setEnabled(!displayState.looping);
-		completeToNextButton.setEnabled(displayState.looping);
+		skipToNextButton.setEnabled(!displayState.finished);
+		completeToNextButton.setEnabled(displayState.finished);
 		
 		completeToNextButton.setOnClickListener(new View.OnClickListener() {
 
@@ -197,9 +197,9 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 		// progress is a fraction scaled to the seek bar's max of 100, e.g. 0.37 becomes 37.
 		progressIndicator.setProgress((int) (displayState.progress*100));
 		
-		// ready true means idle or paused, so Play is shown; false means audio is running, so
+		// paused true means idle or paused, so Play is shown; false means audio is running, so
 		// Pause is shown.
-		if (displayState.ready) {
+		if (displayState.paused) {
 			playButton.setVisibility(View.VISIBLE);
 			pauseButton.setVisibility(View.GONE);
 		} else {
@@ -207,9 +207,9 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 			pauseButton.setVisibility(View.VISIBLE);
 		}
 		
-		// playing is false only on a fresh display state, so this runs once per resume. Play and
+		// loaded is false only on a fresh display state, so this runs once per resume. Play and
 		// skip stay disabled until the background work ends.
-		if (!displayState.playing) {
+		if (!displayState.loaded) {
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				@Override
 				public void onPreExecute() {
@@ -233,7 +233,7 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 					// If building failed, audioPlayer stays null and Play and Skip remain
 					// disabled.
 					if (audioPlayer != null) {
-						displayState.playing = true;
+						displayState.loaded = true;
 						displayState.position = 0;
 						displayState.timeText = audioPlayer.formatTime();
 						timeFrameText.setText(audioPlayer.formatTime());
@@ -249,9 +249,9 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 
 	public void loadImage(String imageUrl) {
 		if (imageUrl != null && !imageUrl.equals("")) {
-			RequestCreator creator = Picasso.with(this).load(imageUrl);
-			creator.placeholder(R.drawable.placeholder_image);
-			creator.into(this.backgroundImage);
+			RequestCreator request = Picasso.with(this).load(imageUrl);
+			request.placeholder(R.drawable.placeholder_image);
+			request.into(this.backgroundImage);
 		}
 	}
 
@@ -373,8 +373,8 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 		AudioPlaylist.pausePlaylist(audioPlayer);
 		pauseButton.setVisibility(View.GONE);
 		playButton.setVisibility(View.VISIBLE);
-		// Recording ready lets a rebuilt layout show Play again.
-		displayState.ready = true;
+		// Recording paused lets a rebuilt layout show Play again.
+		displayState.paused = true;
 	}
 
 	public void onClickPlay(View view) {
@@ -391,7 +391,7 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 			}
 			playButton.setVisibility(View.GONE);
 			pauseButton.setVisibility(View.VISIBLE);
-			displayState.ready = false;
+			displayState.paused = false;
 		}
 	}
 
@@ -399,7 +399,7 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 	public void onClickSkip(View view) {
 		EventLogger.logEvent(getApplication(), "Skip Pressed in Study Session - Listening"+this.session, this.lesson.getTitle());
 		if (audioPlayer != null) {
-			displayState.ready = false;
+			displayState.paused = false;
 			playButton.setVisibility(View.GONE);
 			pauseButton.setVisibility(View.VISIBLE);
 			audioPlayer.next();
@@ -440,15 +440,15 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 
 		@Override
 		public void onComplete() {
-			// Once finished, looping stays true until the next resume, so Complete stays enabled
+			// Once set, finished stays true until the next resume, so Complete stays enabled
 			// and Skip disabled.
 			AudioPlaylist.release(audioPlayer);
 			try {
 				displayState.position = audioPlayer.getCurrentIndex();
 				displayState.progress = 0;
-				displayState.ready = true;
+				displayState.paused = true;
 				displayState.timeText = audioPlayer.formatTime();
-				displayState.looping = true;
+				displayState.finished = true;
 
 				Study study = lesson.getStudyAt(index, audioPlayer.getCurrentIndex());
 
@@ -459,8 +459,8 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 				pauseButton.setVisibility(View.GONE);
 				playButton.setVisibility(View.VISIBLE);
 
-				completeToNextButton.setEnabled(displayState.looping);
-				skipToNextButton.setEnabled(!displayState.looping);
+				completeToNextButton.setEnabled(displayState.finished);
+				skipToNextButton.setEnabled(!displayState.finished);
 			} catch (Exception e) {
 			}
 		}
@@ -479,7 +479,7 @@ public class ListeningActivity extends ActionbarBaseActivity implements SeekBar.
 			boolean fromUser) {
 		// setProgress calls from onProgress also reach this listener; only user drags may seek.
 		if (fromUser && audioPlayer != null) {
-			displayState.ready = false;
+			displayState.paused = false;
 			playButton.setVisibility(View.GONE);
 			pauseButton.setVisibility(View.VISIBLE);
 			// The value passed is the seek bar position, 0 to 100.

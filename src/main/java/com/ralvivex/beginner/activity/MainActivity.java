@@ -375,9 +375,9 @@ public class MainActivity extends ActionbarBaseActivity {
 			// Zero-padded to two digits with Locale.US so the key stays in ASCII digits whatever
 			// the device locale, e.g. 1 becomes "01".
 			String activityChapter = String.format(Locale.US, "%02d", lessonId);
-			Score scoreManidger = new Score(activityChapter);
-			scoreManidger.load(this);
-			int savedStars = scoreManidger.getSavedStars(this);
+			Score lessonScore = new Score(activityChapter);
+			lessonScore.load(this);
+			int savedStars = lessonScore.getSavedStars(this);
 			score += savedStars;
 			lessonId++;
 		}

@@ -20,7 +20,7 @@ import com.ralvivex.beginner.R;
  */
 public class MenuActivity extends AppCompatActivity
 {
-	public AdHelper launcher;
+	public AdHelper adHelper;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -30,7 +30,7 @@ public class MenuActivity extends AppCompatActivity
 		
 		// startActivityWhenReady relies on this helper, so it must exist before any menu button
 		// can be pressed.
-		launcher = new AdHelper(this, this);	
+		adHelper = new AdHelper(this, this);	
 	}
 	
 	@Override
@@ -236,7 +236,7 @@ public class MenuActivity extends AppCompatActivity
 		}
 		else
 		{
-			launcher.runAfterAd(new Runnable()
+			adHelper.runAfterAd(new Runnable()
 			{
 				@Override
 				public void run()

@@ -131,7 +131,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
                     // Only a drop passes the dragged view, so only a drop records an answer;
                     // location events just highlight.
                     highlightSentencesAt(rect, view);
-                    checkButton.setEnabled(lesson.areQuizzesPassed());
+                    checkButton.setEnabled(lesson.areQuizzesAnswered());
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:// signal for the end of the drag
 
@@ -248,7 +248,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
             sentenceViews.add(quizView);
         }
 
-        checkButton.setEnabled(lesson.areQuizzesPassed());
+        checkButton.setEnabled(lesson.areQuizzesAnswered());
         nextButton.setEnabled(lesson.areAllQuizzesScored());
     }
 
@@ -586,7 +586,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
         }
 
         // The passed value is 40 per right answer; for example, 3 right gives 120.
-        lesson.markQuizPassed(this, numRight * 40);
+        lesson.saveQuizScore(this, numRight * 40);
         showResult(numRight);
         Handler h = new Handler();
         // The Handler is created on the UI thread, so the result panel is hidden there after 3000

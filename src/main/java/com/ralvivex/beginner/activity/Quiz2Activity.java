@@ -77,7 +77,7 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		// A new CycleCounter is made on every resume, so the quiz position and the wrapped flag
+		// A new CycleCounter is made on every resume, so the quiz position and the showingResult flag
 		// start over each time the screen comes back.
 		quizState = new CycleCounter();
 		initViews();
@@ -208,12 +208,12 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 	}
 
 	/**
-	 * Shows one editable sentence view for the quiz at quizState.count and removes the previous
+	 * Shows one editable sentence view for the quiz at quizState.index and removes the previous
 	 * one.
 	 */
 	public final void addSentenceView() {
 
-		Quiz q = lesson.getSecondQuiz(quizState.count);
+		Quiz q = lesson.getSecondQuiz(quizState.index);
 		sentencesLayout.removeAllViews();
 
 		sentenceView = new QuizSentenceView(this);
@@ -279,7 +279,7 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 				totalsum += q.getResult();
 			}
 
-			lesson.markQuizFailed(this, totalsum * 40);
+			lesson.saveSecondQuizScore(this, totalsum * 40);
 		}
 		showResult(score);
 
@@ -298,11 +298,11 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 
 	public void showResult(int score) {
 
-		// While wrapped is set, resetQuizView keeps Check disabled. QuizAdvanceListener clears the
-		// flag.
-		quizState.wrapped = true;
+		// While showingResult is set, resetQuizView keeps Check disabled. QuizAdvanceListener
+		// clears the flag.
+		quizState.showingResult = true;
 		// Always false, so Check is disabled while a result is shown.
-		checkButton.setEnabled(false && lesson.getSecondQuiz(quizState.count).hasUserAnswer());
+		checkButton.setEnabled(false && lesson.getSecondQuiz(quizState.index).hasUserAnswer());
 
 		// Any positive result counts as correct; zero or below counts as incorrect.
 		boolean success = (score > 0);
@@ -364,7 +364,7 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 
 		optionContainer.setOptions(width, quizzes);
 		addSentenceView();
-		checkButton.setEnabled(!quizState.wrapped && lesson.getSecondQuiz(quizState.count).hasUserAnswer());
+		checkButton.setEnabled(!quizState.showingResult && lesson.getSecondQuiz(quizState.index).hasUserAnswer());
 		nextButton.setEnabled(lesson.areAllSecondQuizzesScored());
 	}
 

@@ -11,7 +11,7 @@ import app.audio.lesson.AudioPlayer;
 import com.ralvivex.beginner.R;
 
 /**
- * Runs when the result fade-out ends. It frees the sound, clears wrapped and moves to the next
+ * Runs when the result fade-out ends. It frees the sound, clears showingResult and moves to the next
  * quiz, then shows a completed or failed mark once all quizzes are scored.
  */
 public class QuizAdvanceListener implements Animation.AnimationListener {
@@ -35,11 +35,11 @@ public class QuizAdvanceListener implements Animation.AnimationListener {
 
     try {
       AudioPlayer.release(activity.soundPlayer);
-      activity.quizState.wrapped = false;
+      activity.quizState.showingResult = false;
 
-      // The count never passes the last index. With 5 quizzes it stops at 4, and the last quiz is
+      // The index never passes the last quiz. With 5 quizzes it stops at 4, and the last quiz is
       // shown again.
-      if ((activity.quizState.count + 1) < Quiz2Activity.getLesson(activity).getSecondQuizCount()) {
+      if ((activity.quizState.index + 1) < Quiz2Activity.getLesson(activity).getSecondQuizCount()) {
         activity.quizState.advance();
       }
       Quiz2Activity.resetQuizViewFor(activity);

@@ -96,9 +96,9 @@ public class RecommendedAppsActivity extends ActionbarBaseActivity {
 		AppInfo[] apps = AppInfo.getAll(this);
 		// Copied into an ArrayList because Arrays.asList is fixed-size and would throw on add or
 		// remove.
-		List<AppInfo> lessons = new ArrayList<AppInfo>(Arrays.asList(apps));
+		List<AppInfo> items = new ArrayList<AppInfo>(Arrays.asList(apps));
 
-		adapter = new AppAdapter(this, lessons);
+		adapter = new AppAdapter(this, items);
 		appList.setAdapter(adapter);
 	}
 

@@ -109,10 +109,9 @@ public class Lesson implements Parcelable {
 
     public Study getStudy(int section, int number) {
         final ArrayList<Study> studies = getStudies(section);
-        int maxLevel = getStudyCount(section) - 1;
-        // maxLevel is the last valid index. An unloaded section or an out-of-range number yields
-        // null.
-        if (studies == null || number > maxLevel || number < 0) {
+        int lastIndex = getStudyCount(section) - 1;
+        // An unloaded section or an out-of-range number yields null.
+        if (studies == null || number > lastIndex || number < 0) {
             return null;
         }
         return studies.get(number);
@@ -306,15 +305,15 @@ public class Lesson implements Parcelable {
         listenExercises = exercises;
     }
 
-    public boolean areQuizzesPassed() {
-        boolean passed = true;
+    public boolean areQuizzesAnswered() {
+        boolean answered = true;
         // Checks only the first getQuizCount() play positions, which needs at least that many
-        // loaded quizzes. Every getQuiz call still runs after passed turns false.
+        // loaded quizzes. Every getQuiz call still runs after answered turns false.
         for (int i = 0; i < this.getQuizCount(); i++) {
             Quiz quiz = this.getQuiz(i);
-            passed = passed && quiz.hasUserAnswer();
+            answered = answered && quiz.hasUserAnswer();
         }
-        return passed;
+        return answered;
     }
 
     public int getLevel() {
@@ -327,8 +326,8 @@ public class Lesson implements Parcelable {
      */
     public Study getStudyAt(int section, int number) {
         final ArrayList<Study> studies = getStudyList(section);
-        int maxLevel = getStudyListSize(section) - 1;
-        if (studies == null || number > maxLevel || number < 0) {
+        int lastIndex = getStudyListSize(section) - 1;
+        if (studies == null || number > lastIndex || number < 0) {
             return null;
         }
         return studies.get(number);
@@ -398,8 +397,8 @@ public class Lesson implements Parcelable {
         return quizzes.get(quizPlayOrder[position]);
     }
 
-    public void markQuizPassed(Context context, int position) {
-        score.setPartThreeScore(position);
+    public void saveQuizScore(Context context, int points) {
+        score.setPartThreeScore(points);
         score.saveBest(context);
     }
 
@@ -445,8 +444,8 @@ public class Lesson implements Parcelable {
         return this.mainAudio;
     }
 
-    public void markQuizFailed(Context context, int position) {
-        score.setPartFourScore(position);
+    public void saveSecondQuizScore(Context context, int points) {
+        score.setPartFourScore(points);
         score.saveBest(context);
     }
 
@@ -734,7 +733,7 @@ public class Lesson implements Parcelable {
     public boolean areAllQuizzesScored() {
         boolean scored = true;
         // A result of -1 counts as unscored. This checks the same play positions as
-        // areQuizzesPassed.
+        // areQuizzesAnswered.
         for (int i = 0; i < this.getQuizCount(); i++) {
             Quiz quiz = this.getQuiz(i);
             scored = scored && quiz.getResult() != -1;

@@ -20,13 +20,13 @@ public class Quiz1ResultView extends View {
 
 	public float designWidth = 600;
 	public float designHeight = 700;
-	public float designCenterX = 267;
-	public float designCorrectX = 328;
+	public float designCorrectX = 267;
+	public float designTotalX = 328;
 	/**
-	 * Used as the text's vertical centre: 700 - 164 = 536 design units.
+	 * The text's vertical centre: 700 - 164 = 536 design units.
 	 */
-	public float designSlashX = designHeight - 164;
-	public float designTotalX = 299;
+	public float designTextY = designHeight - 164;
+	public float designSlashX = 299;
 	public float designTextSize = 40;
 	
 	public int totalColor = Color.parseColor("#FFFFFFFF");
@@ -75,17 +75,17 @@ public class Quiz1ResultView extends View {
 		float height = getHeight();
 		
 		float textSize = designTextSize * height / designHeight;
-		float textY = designSlashX * height / designHeight;
+		float textY = designTextY * height / designHeight;
 		// From left to right: correctCount at 267, the slash at 299 and totalCount at 328 design
 		// units.
-		float textX = designCenterX * width / designWidth;
 		float correctX = designCorrectX * width / designWidth;
 		float totalX = designTotalX * width / designWidth;
+		float slashX = designSlashX * width / designWidth;
 		
 		// The counts are doubles and are truncated to int for display.
-		drawText(canvas, String.format("%d", (int) correctCount), textX, textY, textSize, correctColor);
-		drawText(canvas, "/", totalX, textY, textSize, correctColor);
-		drawText(canvas, String.format("%d", (int) totalCount), correctX, textY, textSize, totalColor);
+		drawText(canvas, String.format("%d", (int) correctCount), correctX, textY, textSize, correctColor);
+		drawText(canvas, "/", slashX, textY, textSize, correctColor);
+		drawText(canvas, String.format("%d", (int) totalCount), totalX, textY, textSize, totalColor);
 	}
 
 	@Override

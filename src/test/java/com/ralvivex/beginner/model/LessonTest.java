@@ -134,14 +134,14 @@ public class LessonTest
 		}
 		assertEquals(played, shuffled);
 
-		assertFalse(one.areQuizzesPassed());
+		assertFalse(one.areQuizzesAnswered());
 		for (int i = 0; i < one.getQuizCount(); i++)
 		{
 			assertFalse(one.areAllQuizzesScored());
 			one.getQuiz(i).setUserAnswer("x");
 			one.getQuiz(i).checkAnswer();
 		}
-		assertTrue(one.areQuizzesPassed());
+		assertTrue(one.areQuizzesAnswered());
 		assertTrue(one.areAllQuizzesScored());
 	}
 
