@@ -68,11 +68,11 @@ public class StudyPage {
      * "l03/cat.jpg" gives folder "l03" and file "cat.jpg"; a bare "cat.jpg" on page 5 uses folder
      * "l05". Anything after a second slash is dropped.
      */
-    public final MediaEntry createEntry(String str) {
-        String[] parts = str.split("/");
+    public final MediaEntry createEntry(String name) {
+        String[] parts = name.split("/");
 
         if (parts.length == 1) {
-            return new MediaEntry(str, this.imageDir, String.format(Locale.US, "l%02d", this.number));
+            return new MediaEntry(name, this.imageDir, String.format(Locale.US, "l%02d", this.number));
         }
 
         return new MediaEntry(parts[1], this.imageDir, parts[0]);

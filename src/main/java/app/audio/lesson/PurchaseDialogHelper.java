@@ -20,13 +20,13 @@ public class PurchaseDialogHelper {
      */
     public static void showPurchaseDialog(final Application app, final Context context, final Intent intent){
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int myNum = prefs.getInt("purchase_countdown", -1); /* default is minus 1 */
+        int countdown = prefs.getInt("purchase_countdown", -1); /* default is minus 1 */
         // The first call only seeds the counter, with no dialog.
-        if (myNum < 0){
+        if (countdown < 0){
             int counter = 80; /* show purchase dialog after 80 times */
             prefs.edit().putInt("purchase_countdown", counter).apply();
         }
-        else if (myNum == 1){
+        else if (countdown == 1){
             // Returning here leaves the count at 1, so the next call tries again.
             if (((Activity) context).isFinishing()) {
                 // Activity가 살아 있지 않을 경우
@@ -63,8 +63,8 @@ public class PurchaseDialogHelper {
             int counter = 80; /* show purchase dialog after 80 times */
             prefs.edit().putInt("purchase_countdown", counter).apply();
         }
-        else if (myNum > 0){
-            prefs.edit().putInt("purchase_countdown", myNum - 1).apply();
+        else if (countdown > 0){
+            prefs.edit().putInt("purchase_countdown", countdown - 1).apply();
         }
     }
 }

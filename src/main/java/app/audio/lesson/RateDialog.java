@@ -17,9 +17,7 @@ import com.ralvivex.beginner.R;
 public class RateDialog {
 
     // The countdown drops by one per call; the prompt is shown when it reaches 1, and 0 disables it.
-    public static void checkRateDialog(final Application application, Context context) {
-        // Final copy so the button listeners can capture it.
-        final Context context2;
+    public static void checkRateDialog(final Application application, final Context context) {
         int milestone = Prefs.getInt(context, "rate_countdown", -1);
         if (milestone < 0) {
             milestone = 60;
@@ -28,31 +26,30 @@ public class RateDialog {
             // A finishing Activity cannot host the dialog, but the countdown still restarts at 80
             // below.
             if (!((Activity) context).isFinishing()) {
-                context2 = context;
-                new AlertDialog.Builder(context2, R.style.MyDialogStyle).setMessage(R.string.rate_app_01).setPositiveButton(R.string.rate_app_02, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(context, R.style.MyDialogStyle).setMessage(R.string.rate_app_01).setPositiveButton(R.string.rate_app_02, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        Prefs.putInt(context2, "rate_countdown", 0);
+                        Prefs.putInt(context, "rate_countdown", 0);
                         EventLogger.logEvent(application, "Rate App", "Yes");
                         try {
                             // The market: scheme needs a store app; without one, the catch opens
                             // the web store page instead.
-                            context2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.ralvivex.beginner")));
+                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.ralvivex.beginner")));
                         } catch (ActivityNotFoundException e) {
-                            context2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.ralvivex.beginner")));
+                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.ralvivex.beginner")));
                         }
                     }
                 }).setNeutralButton(R.string.rate_app_04, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         EventLogger.logEvent(application, "Rate App", "Later");
-                        Prefs.putInt(context2, "rate_countdown", 80);
+                        Prefs.putInt(context, "rate_countdown", 80);
                     }
                 }).setNegativeButton(R.string.rate_app_03, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         EventLogger.logEvent(application, "Rate App", "No");
-                        Prefs.putInt(context2, "rate_countdown", 0);
+                        Prefs.putInt(context, "rate_countdown", 0);
                     }
                 }).show();
             }

@@ -400,7 +400,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
     }
 
     /**
-     * Two passes are needed because Rect.intersect overwrites r2 with the overlap. The first pass
+     * Two passes are needed because Rect.intersect overwrites sentenceRect with the overlap. The first pass
      * only finds the largest overlap area. The second pass picks the first sentence, in list
      * order, whose overlap equals that area, so ties go to the earlier sentence and at most one
      * sentence is targeted.
@@ -412,16 +412,16 @@ public class Quiz1Activity extends ActionbarBaseActivity {
         // The colors set here are provisional; the second pass decides the final background of
         // every sentence.
         for (QuizSentenceView qv : sentenceViews) {
-            Rect r2 = new Rect();
-            int[] cordinates2 = new int[2];
-            qv.getDrawingRect(r2);
-            qv.getLocationOnScreen(cordinates2);
-            r2.offset(cordinates2[0], cordinates2[1]);
+            Rect sentenceRect = new Rect();
+            int[] location = new int[2];
+            qv.getDrawingRect(sentenceRect);
+            qv.getLocationOnScreen(location);
+            sentenceRect.offset(location[0], location[1]);
 
-            boolean isIntersecting = r2.intersect(rect);
+            boolean isIntersecting = sentenceRect.intersect(rect);
             if (isIntersecting) {
                 qv.setBackgroundColor(Color.LTGRAY);
-                int area = r2.width() * r2.height();
+                int area = sentenceRect.width() * sentenceRect.height();
                 if (maxOverlapArea < area) {
                     maxOverlapArea = area;
                 }
@@ -434,21 +434,21 @@ public class Quiz1Activity extends ActionbarBaseActivity {
         boolean intersected = false;
 
         for (QuizSentenceView qv : sentenceViews) {
-            Rect r2 = new Rect();
-            int[] cordinates2 = new int[2];
-            qv.getDrawingRect(r2);
-            qv.getLocationOnScreen(cordinates2);
-            r2.offset(cordinates2[0], cordinates2[1]);
+            Rect sentenceRect = new Rect();
+            int[] location = new int[2];
+            qv.getDrawingRect(sentenceRect);
+            qv.getLocationOnScreen(location);
+            sentenceRect.offset(location[0], location[1]);
 
 
             /*
-             * intersect modifies r2 to be the intersection if they intersect.
+             * intersect modifies sentenceRect to be the intersection if they intersect.
              * So we should check again and again.
              */
-            boolean isIntersecting = r2.intersect(rect);
+            boolean isIntersecting = sentenceRect.intersect(rect);
             // intersect returns true only for a non-empty overlap, so a match always has an area
             // above zero. When nothing overlaps, maxOverlapArea stays 0 and no sentence matches.
-            if ((isIntersecting) && (maxOverlapArea == r2.width() * r2.height()) && !intersected) {
+            if ((isIntersecting) && (maxOverlapArea == sentenceRect.width() * sentenceRect.height()) && !intersected) {
 
                 if (null != droppedView) {
                     TextView tv = null;

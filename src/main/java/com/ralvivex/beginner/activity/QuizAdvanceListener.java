@@ -70,11 +70,11 @@ public class QuizAdvanceListener implements Animation.AnimationListener {
 
         // Any exception from here on, such as a missing asset, ends the handler silently; the mark
         // stays visible with no sound.
-        AssetFileDescriptor soundFileDesc2 = activity.getAssets().openFd(soundFile);
-        activity.soundPlayer = AudioPlayer.create(soundFileDesc2.getFileDescriptor(),
-          (int) soundFileDesc2.getStartOffset(), (int) soundFileDesc2.getLength(),
+        AssetFileDescriptor soundFileDesc = activity.getAssets().openFd(soundFile);
+        activity.soundPlayer = AudioPlayer.create(soundFileDesc.getFileDescriptor(),
+          (int) soundFileDesc.getStartOffset(), (int) soundFileDesc.getLength(),
           (Quiz2Activity.getLesson(activity).getScoreValue() == 0) ? null : new SoundCompletionListener(this, completedLayout));
-        soundFileDesc2.close();
+        soundFileDesc.close();
       }
     }
     catch (Exception ex) {

@@ -23,11 +23,11 @@ public class SoundCompletionListener implements AudioPlayer.PlayerListener {
   }
 
   @Override
-  public void onProgress(float f) {
+  public void onProgress(float fraction) {
   }
 
   @Override
-  public void onProgress(int i, int i1) {
+  public void onProgress(int position, int duration) {
   }
 
 }

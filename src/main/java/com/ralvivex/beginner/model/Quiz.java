@@ -323,22 +323,22 @@ public class Quiz implements Parcelable {
 
             QuizToken quizToken;
             int indexOf = token.indexOf("__________");
-            String t0 = token.substring(0, indexOf);
-            // The marker is 10 characters long, so t1 is always "__________".
-            String t1 = token.substring(indexOf, indexOf + 10);
-            String t2 = token.substring(indexOf + 10, token.length());
+            String before = token.substring(0, indexOf);
+            // The marker is 10 characters long, so blank is always "__________".
+            String blank = token.substring(indexOf, indexOf + 10);
+            String after = token.substring(indexOf + 10, token.length());
 
-            if (!t0.equals("")) {
-                quizToken = new QuizToken(t0);
+            if (!before.equals("")) {
+                quizToken = new QuizToken(before);
                 quizToken.setAfterBlank(false);
                 tokens.add(quizToken);
             }
 
-            quizToken = new QuizToken(t1);
+            quizToken = new QuizToken(blank);
             tokens.add(quizToken);
 
-            if (!t2.equals("")) {
-                quizToken = new QuizToken(t2);
+            if (!after.equals("")) {
+                quizToken = new QuizToken(after);
                 quizToken.setBeforeBlank(false);
                 tokens.add(quizToken);
             }

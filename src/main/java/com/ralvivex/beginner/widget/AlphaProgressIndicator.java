@@ -111,13 +111,13 @@ public class AlphaProgressIndicator extends View {
 		filledPath.close();
 		brokenPath.close();
 
-		Paint painFillPorgess = new Paint();
+		Paint paintFillProgress = new Paint();
 		// Both fill colours carry the same 88 alpha byte, so the two halves stay translucent.
-		painFillPorgess.setColor(Color.parseColor("#883364c5"));
-		painFillPorgess.setStyle(Paint.Style.FILL);
-		painFillPorgess.setAntiAlias(true);
+		paintFillProgress.setColor(Color.parseColor("#883364c5"));
+		paintFillProgress.setStyle(Paint.Style.FILL);
+		paintFillProgress.setAntiAlias(true);
 
-		canvas.drawPath(filledPath, painFillPorgess);
+		canvas.drawPath(filledPath, paintFillProgress);
 
 		Paint paintBorder = new Paint();
 		paintBorder.setColor(Color.parseColor("#880a44b9"));

@@ -82,7 +82,7 @@ public class QuizSentenceView extends LinearLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         LayoutParams lparams;
-        ViewGroup.LayoutParams lparams0;
+        ViewGroup.LayoutParams childParams;
         // Usable row width is width minus four horizontal image margins and four 6dp paddings.
         // Example: width 1000, margin 20, 6dp = 12 gives 1000 - 80 - 48 = 872.
         int maxLineWidth = width - (int)this.context.getResources().getDimension(R.dimen.lesson_main_image_horizontal_margin) * 4 -
@@ -110,9 +110,9 @@ public class QuizSentenceView extends LinearLayout {
 
         ImageView iconItem = new ImageView(this.context);
         iconItem.setImageResource(R.drawable.ic_quiz_item);
-        lparams0 = new ViewGroup.LayoutParams(
+        childParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        iconItem.setLayoutParams(lparams0);
+        iconItem.setLayoutParams(childParams);
         iconItem.setPadding(0, 0, (int)context.getResources().getDimension(R.dimen._6dp), 0);
         l.addView(iconItem);
 
@@ -218,8 +218,8 @@ public class QuizSentenceView extends LinearLayout {
 
 
 
-            lparams0 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            item.setLayoutParams(lparams0);
+            childParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            item.setLayoutParams(childParams);
 
 
             // Measured unconstrained and before attaching, so the width is the natural text width
@@ -242,8 +242,8 @@ public class QuizSentenceView extends LinearLayout {
             if( i != quiz.getTokenCount() - 1 && quiz.getToken(i).isAfterBlank() == true  && quiz.getToken(i + 1).isBeforeBlank() == true ){
                 itemSpace.setText(" ");
                 itemSpace.setTextColor(Color.parseColor("#ffffffff"));
-                lparams0 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                itemSpace.setLayoutParams(lparams0);
+                childParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                itemSpace.setLayoutParams(childParams);
 
                 itemSpace.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                         MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));

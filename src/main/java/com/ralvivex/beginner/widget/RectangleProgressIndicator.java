@@ -75,8 +75,8 @@ public class RectangleProgressIndicator extends View {
     /**
      * Clamps the input, so 1.3 becomes 1 and -0.2 becomes 0, then redraws.
      */
-    public void setProgress(float temp) {
-        this.progress = Math.max(0, Math.min(1, temp));
+    public void setProgress(float progress) {
+        this.progress = Math.max(0, Math.min(1, progress));
         invalidate();
     }
 

@@ -100,8 +100,8 @@ public class SessionProgressIndicator extends View {
 
     }
 
-    public void setProgress(float temp) {
-        this.progress = Math.max(0, Math.min(1, temp));
+    public void setProgress(float progress) {
+        this.progress = Math.max(0, Math.min(1, progress));
         invalidate();
     }
 
