@@ -93,7 +93,6 @@ public class AudioPlaylist {
         public void run() {
             while (threadRunning) {
                 if (!paused) {
-                    String msg= "thread fired --- " + tickCount ;
                     float duration = durations.get(currentIndex);
                     // A 10 s track is stored as 12. Tick 0 reports 10 s into it and tick 9 reports
                     // 11.8 s.
@@ -232,14 +231,13 @@ public class AudioPlaylist {
 
                 mp.setDataSource(innerFd, offset, length);
                 mp.prepare();
-                dur = (float) mp.getDuration() / (float) 1000;
+                dur = mp.getDuration() / 1000f;
                 dur = dur + 2;
                 durations.add(dur);
                 sum += dur;
             }
             totalDuration = sum;
         } catch (IOException e) {
-            String msg = "" + String.valueOf(i) + "-th audio file seems to be invalid";
             // The listener is dropped and the exception rethrown, so create returns null.
             player = null;
             listener = null;
@@ -276,14 +274,13 @@ public class AudioPlaylist {
 
                 mp.setDataSource(path);
                 mp.prepare();
-                dur = (float) mp.getDuration() / (float) 1000;
+                dur = mp.getDuration() / 1000f;
                 dur = dur + 2;
                 durations.add(dur);
                 sum += dur;
             }
             totalDuration = sum;
         } catch (IOException e) {
-            String msg = "" + String.valueOf(i) + "-th audio file seems to be invalid";
             player = null;
             listener = null;
             throw e;
@@ -486,7 +483,7 @@ public class AudioPlaylist {
             }
             progressThread= null;
         }
-        float ratio = percent / (float)100;
+        float ratio = percent / 100f;
         float lastIndex = trackCount - 1;
 
         // 예를 들어 seekTo(100) 이면서 trackCount = 4 이면 currentIndex = 3

@@ -53,16 +53,14 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements Compo
 	{
 		DisplayMetrics dm = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	public static int getScreenHeight(Activity act)
 	{
 		DisplayMetrics dm = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenHeight = dm.heightPixels;
-		return screenHeight;
+		return dm.heightPixels;
 	}
 
 	public final ActivityTracker lifecycleTracker = new ActivityTracker();
@@ -208,14 +206,12 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements Compo
 		public void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
-			String debug = "Downloading Lesson" + this.lessonNumber + " --- onPostExecute";
 			// Unless this task was cancelled, a fresh task for the same lesson takes over with the
 			// same listener, so downloadTask stays non-null.
 			if (result == null)
 			{
 				if (!isCancelled())
 				{
-					debug = "Downloading " + this.lessonNumber + " retry...";
 					downloadTask = new DownloadTask(this.lessonNumber);
 					downloadTask.setListener(this.listener);
 					downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -251,11 +247,8 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements Compo
 		@Override
 		public String doInBackground(String... sUrl)
 		{
-            String DEBUG = "";
 			try
 			{
-				DEBUG = "Downloading Lesson" + this.lessonNumber + " --- doInBackground...";
-
 				// Returns a message instead of null, so being offline fails without an automatic
 				// retry.
 				if (!ConnectivityUtils.isConnected(getApplicationContext()))
@@ -300,7 +293,6 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements Compo
 			}
 			catch (CancellationException e)
 			{
-				DEBUG = "Downloading Lesson" + this.lessonNumber + " cancelled...";
 			}
 			catch (Exception e)
 			{
@@ -315,7 +307,6 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements Compo
 		 */
 		public final boolean downloadFile(String urlPath, String savePath)
 		{
-			String DEBUG;
 			try
 			{
 				URL url = new URL(urlPath);
@@ -327,8 +318,6 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements Compo
 				// instead of the file
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				{
-					DEBUG = "Server returned HTTP " + connection.getResponseCode()
-							+ " " + connection.getResponseMessage();
 					throw new IOException();
 				}
 
@@ -356,12 +345,10 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements Compo
 			}
 			catch (CancellationException e)
 			{
-				DEBUG = "Downloading " + urlPath + " ---> cancelled...";
 				return false;
 			}
 			catch (Exception e)
 			{
-				DEBUG = "Downloading " + urlPath + " ---> cancelled";
 				e.printStackTrace();
 				return false;
 			}
@@ -379,17 +366,13 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements Compo
 		{
             // The response cache is installed before super.onCreate. It goes in a "cache" folder
             // under the external cache dir, or the internal one if that is null, capped at 12 MiB.
-            String strCacheDir = "Cache Install at ";
 			File dircache = getExternalCacheDir();
-			String arg = "cache";
 			if (dircache == null)
 			{
 				dircache = getCacheDir();
-				arg = "cache";
 			}
 
-			File cacheDir = new File(dircache, arg);
-			strCacheDir += cacheDir;
+			File cacheDir = new File(dircache, "cache");
 			boolean installed = false;
 
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)

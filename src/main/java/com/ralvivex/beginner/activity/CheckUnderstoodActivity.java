@@ -277,8 +277,7 @@ public class CheckUnderstoodActivity extends ActionbarBaseActivity {
 						AssetFileDescriptor afd = am.openFd("completed.wav");
 						long offset = afd.getStartOffset();
 						long length = afd.getLength();
-						// Offset and length must fit in an int; larger values would wrap.
-						audioPlayer = AudioPlayer.create(afd.getFileDescriptor(), (int)offset, (int)length, new AudioPlayer.PlayerListener() {
+						audioPlayer = AudioPlayer.create(afd.getFileDescriptor(), offset, length, new AudioPlayer.PlayerListener() {
 
 							@Override
 							public void onProgress(float progress) {

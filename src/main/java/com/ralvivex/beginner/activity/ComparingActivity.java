@@ -174,7 +174,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 
 						long startOffset = assetFileDescriptor.getStartOffset();
 						long length = assetFileDescriptor.getLength();
-						mPlayer = AudioPlayer.create(assetFileDescriptor.getFileDescriptor(), (int)startOffset, (int)length, new PlayerListener() {
+						mPlayer = AudioPlayer.create(assetFileDescriptor.getFileDescriptor(), startOffset, length, new PlayerListener() {
 							@Override
 							public void onProgress(float progress) {
 							}
@@ -226,7 +226,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 
 						long startOffset = assetFileDescriptor.getStartOffset();
 						long length = assetFileDescriptor.getLength();
-						mPlayer = AudioPlayer.create(assetFileDescriptor.getFileDescriptor(), (int)startOffset, (int)length, new PlayerListener() {
+						mPlayer = AudioPlayer.create(assetFileDescriptor.getFileDescriptor(), startOffset, length, new PlayerListener() {
 							@Override
 							public void onProgress(float progress) {
 							}
@@ -742,7 +742,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 
 				long startOffset = assetFileDescriptor.getStartOffset();
 				long length = assetFileDescriptor.getLength();
-				mPlayer = AudioPlayer.create(assetFileDescriptor.getFileDescriptor(), (int)startOffset, (int)length, new ListenProgressListener());
+				mPlayer = AudioPlayer.create(assetFileDescriptor.getFileDescriptor(), startOffset, length, new ListenProgressListener());
 				assetFileDescriptor.close();
 			} catch(Exception ex) {
 				mPlayer = null;
@@ -756,8 +756,6 @@ public class ComparingActivity extends ActionbarBaseActivity {
 						}
 					}).show();
 				}	
-				
-				String message = "Opening asset file failed - " + study.getExample();
 			}
 		} else {
 			mPlayer = AudioPlayer.create(CacheUtils.getCachePath(this, study.getExample()), new ListenProgressListener());
@@ -778,7 +776,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 
 				long startOffset = assetFileDescriptor.getStartOffset();
 				long length = assetFileDescriptor.getLength();
-				mPlayer = AudioPlayer.create(assetFileDescriptor.getFileDescriptor(), (int)startOffset, (int)length, new CompareProgressListener());
+				mPlayer = AudioPlayer.create(assetFileDescriptor.getFileDescriptor(), startOffset, length, new CompareProgressListener());
 				assetFileDescriptor.close();
 
 			} catch(Exception ex) {
@@ -791,8 +789,6 @@ public class ComparingActivity extends ActionbarBaseActivity {
 						}
 					}).show();
 				}
-
-				String message = "Opening asset file failed - " + study.getExample();
 			}
 		} else {
 			mPlayer = AudioPlayer.create(CacheUtils.getCachePath(this, study.getExample()), new CompareProgressListener());
@@ -816,8 +812,6 @@ public class ComparingActivity extends ActionbarBaseActivity {
 		if(dir == null) {
 			dir = getCacheDir();
 		}
-
-		String message = "getRecordFile Dir: " + dir;
 
 		return new File(dir, "recorded");
 	}

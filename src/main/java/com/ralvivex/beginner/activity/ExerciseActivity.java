@@ -212,10 +212,9 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                         AssetFileDescriptor afd = getAssets().openFd("session_completed.mp3");
                         long offset = afd.getStartOffset();
                         long len = afd.getLength();
-                        // Offset and length are narrowed to int, so the asset must lie within int
-                        // range inside the package. If anything here throws, no result is set and
-                        // the screen stays open with the completed mark showing.
-                        player = AudioPlayer.create(afd.getFileDescriptor(), (int) offset, (int) len,
+                        // If anything here throws, no result is set and the screen stays open with
+                        // the completed mark showing.
+                        player = AudioPlayer.create(afd.getFileDescriptor(), offset, len,
                                 new AudioPlayer.PlayerListener() {
                                     @Override
                                     public void onProgress(int current, int duration) {
@@ -276,7 +275,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                         AssetFileDescriptor afd = getAssets().openFd("session_completed.mp3");
                         long offset = afd.getStartOffset();
                         long len = afd.getLength();
-                        player = AudioPlayer.create(afd.getFileDescriptor(), (int) offset, (int) len,
+                        player = AudioPlayer.create(afd.getFileDescriptor(), offset, len,
                                 new AudioPlayer.PlayerListener() {
                                     @Override
                                     public void onProgress(int current, int duration) {
@@ -339,9 +338,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
         AudioPlayer.release(player);
         AudioPlayer.release(correctOrIncorrectPlayer);
 
-        String audioFileName = null;
-
-        audioFileName = (isCorrect) ? "tada.wav" : "critical.wav";
+        String audioFileName = (isCorrect) ? "tada.wav" : "critical.wav";
 
         try {
             AssetFileDescriptor afd = context.getAssets().openFd(audioFileName);
@@ -351,7 +348,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
             // Only the incorrect sound gets a listener, and it is always built with false, so its
             // onComplete always clears the selection. For the correct sound, the delayed runnable
             // in onClickCheck loads the next audio instead.
-            AudioPlayer created = AudioPlayer.create(afd.getFileDescriptor(), (int) offset, (int) len,
+            AudioPlayer created = AudioPlayer.create(afd.getFileDescriptor(), offset, len,
                     (isCorrect) ? null : new FeedbackSoundListener((isCorrect)));
             afd.close();
             return created;
@@ -407,7 +404,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                 AssetFileDescriptor afd = getAssets().openFd("audio/" + study.getExample());
                 long offset = afd.getStartOffset();
                 long len = afd.getLength();
-                player = AudioPlayer.create(afd.getFileDescriptor(), (int) offset, (int) len,
+                player = AudioPlayer.create(afd.getFileDescriptor(), offset, len,
                         new AudioProgressListener());
                 afd.close();
             } catch (Exception e) {
@@ -422,8 +419,6 @@ public class ExerciseActivity extends ActionbarBaseActivity {
                                         }
                                     }).show();
                 }
-
-                String message = "Opening asset file failed - " + study.getExample();
             }
         } else {
             player = AudioPlayer.create(CacheUtils.getCachePath(this, study.getExample()),

@@ -60,7 +60,7 @@ public class LessonStartActivity extends ActionbarBaseActivity {
         public void onProgress(int progress, int base) {
             // A base of 0 leaves the fraction at 0. Otherwise it is clamped to 0..1, e.g. 150 of
             // 100 gives 1.0 and -5 of 100 gives 0.
-            float fraction = (float) 0.0f;
+            float fraction = 0.0f;
             if (base != 0) {
                 fraction = (float) progress / base;
                 fraction = Math.max(fraction, 0.0f);
@@ -353,7 +353,6 @@ public class LessonStartActivity extends ActionbarBaseActivity {
 
             @Override
             public void onProgress(int total, int current) {
-                String dbg = String.valueOf(total) + " -> " + String.valueOf(current);
                 // This is float division, so a total of 0 yields infinity or NaN rather than
                 // throwing. For example, current 3 of total 12 gives 0.25.
                 progressIndicator.setProgress((float) current / total);
@@ -403,7 +402,7 @@ public class LessonStartActivity extends ActionbarBaseActivity {
                 long length = descriptor.getLength();
                 mediaPlayer = AudioPlayer.create(
                         descriptor.getFileDescriptor(),
-                        (int) offset, (int) length,
+                        offset, length,
                         new AudioProgressListener()
                 );
                 descriptor.close();
@@ -427,7 +426,6 @@ public class LessonStartActivity extends ActionbarBaseActivity {
                             }
                         })
                         .show();
-                final String message = "Opening asset file failed - " + lesson.getMainAudio();
             }
         } else {
             mediaPlayer = AudioPlayer.create(

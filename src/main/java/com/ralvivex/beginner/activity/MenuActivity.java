@@ -102,7 +102,7 @@ public class MenuActivity extends AppCompatActivity
 		// ACTION_SENDTO with a mailto URI limits the chooser to email apps.
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 				"mailto", "contact@learning.example", null));
-		intent.putExtra(Intent.EXTRA_SUBJECT, (String) getString(R.string.app_name) + " Android");
+		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " Android");
 		intent.putExtra(Intent.EXTRA_TEXT, "");
 		startActivity(Intent.createChooser(intent, "Send email..."));	
 		

@@ -94,15 +94,8 @@ public class Quiz1Activity extends ActionbarBaseActivity {
                     break;
                 case DragEvent.ACTION_DRAG_LOCATION:// the drag point has moved
                     int pos[] = new int[2];
-                    int inc = 0;
-                    int incW = 0;
-                    int height;
-                    int width;
-
-                    inc = shadowBuilder.getView().getHeight();
-                    height = inc;
-                    incW = shadowBuilder.getView().getWidth();
-                    width = incW;
+                    int height = shadowBuilder.getView().getHeight();
+                    int width = shadowBuilder.getView().getWidth();
                     dragLayer.getLocationOnScreen(pos);
 
                     // The hit box is one shadow wide, centered on the touch x, and sits between
@@ -111,8 +104,8 @@ public class Quiz1Activity extends ActionbarBaseActivity {
                     // highlightSentencesAt compares against. For example, with a 100x40 shadow, a
                     // touch at (200, 300) and the layer at (0, 50), the box is left 150, top 290,
                     // right 250, bottom 330.
-                    Rect rect = new Rect((int) event.getX() + pos[0] - (width / 2), (int) event.getY() + pos[1] - (int) ((height * 3) / 2),
-                            (int) event.getX() + pos[0] + width - (width / 2), (int) event.getY() + pos[1] + height - (int) ((height * 3) / 2));
+                    Rect rect = new Rect((int) event.getX() + pos[0] - (width / 2), (int) event.getY() + pos[1] - (height * 3) / 2,
+                            (int) event.getX() + pos[0] + width - (width / 2), (int) event.getY() + pos[1] + height - (height * 3) / 2);
                     highlightSentencesAt(rect, null);
 
                     break;
@@ -120,14 +113,12 @@ public class Quiz1Activity extends ActionbarBaseActivity {
                     break;
                 case DragEvent.ACTION_DROP:// drag shadow has been released
                     pos = new int[2];
-                    inc = shadowBuilder.getView().getHeight();
-                    incW = shadowBuilder.getView().getWidth();
-                    height = inc;
-                    width = incW;
+                    height = shadowBuilder.getView().getHeight();
+                    width = shadowBuilder.getView().getWidth();
 
                     dragLayer.getLocationOnScreen(pos);
-                    rect = new Rect((int) event.getX() + pos[0] - (width / 2), (int) event.getY() + pos[1] - (int) ((height * 3) / 2),
-                            (int) event.getX() + pos[0] + width - (width / 2), (int) event.getY() + pos[1] + height - (int) ((height * 3) / 2));
+                    rect = new Rect((int) event.getX() + pos[0] - (width / 2), (int) event.getY() + pos[1] - (height * 3) / 2,
+                            (int) event.getX() + pos[0] + width - (width / 2), (int) event.getY() + pos[1] + height - (height * 3) / 2);
                     // Only a drop passes the dragged view, so only a drop records an answer;
                     // location events just highlight.
                     highlightSentencesAt(rect, view);
@@ -181,12 +172,9 @@ public class Quiz1Activity extends ActionbarBaseActivity {
             Rect rect = new Rect();
             paint.getTextBounds(text, 0, text.length(), rect);
 
-            Paint p = new Paint();
-            p.setColor(Color.BLUE);
-
             // Subtracting half of descent plus ascent (ascent is negative) moves the baseline so
             // the glyphs are centered on rectTop. The extra 1 lifts the text by one pixel.
-            canvas.drawText(text, rectLeft, rectTop - 1 - (float) (paint.descent() + paint.ascent()) / 2, paint);
+            canvas.drawText(text, rectLeft, rectTop - 1 - (paint.descent() + paint.ascent()) / 2, paint);
         }
 
         @Override
@@ -218,7 +206,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
             // The touch point is placed at 0.75 of the width and twice the height, so the shadow
             // is drawn above and to the left of the finger. For example, a 100x40 view gives a
             // touch point of (75, 80).
-            shadowTouchPoint.set((int) (width * 1.5f) / 2, (int) ((height * 4) / 2));
+            shadowTouchPoint.set((int) (width * 1.5f) / 2, (height * 4) / 2);
         }
     }
 
@@ -273,7 +261,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
             AssetFileDescriptor afd = context.getAssets().openFd(fileName);
             long startOffset = afd.getStartOffset();
             long length = afd.getLength();
-            AudioPlayer created = AudioPlayer.create(afd.getFileDescriptor(), (int) startOffset, (int) length, null);
+            AudioPlayer created = AudioPlayer.create(afd.getFileDescriptor(), startOffset, length, null);
             afd.close();
             return created;
         } catch (Exception e) {/* Do nothing */}
@@ -282,7 +270,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
 
     @SuppressLint("NewApi")
     public void startWordDrag(View v, int index) {
-        Quiz quiz = (Quiz) lesson.getShuffledQuizzes().get(index);
+        Quiz quiz = lesson.getShuffledQuizzes().get(index);
         WordDragShadow shadowBuilder;
         ClipData.Item item = new ClipData.Item("Word " + String.valueOf(index));
         String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
@@ -344,7 +332,6 @@ public class Quiz1Activity extends ActionbarBaseActivity {
         screenHeight = EngLearningBeginnerApp.getScreenHeight(this);
 
         lesson = (Lesson) getIntent().getExtras().get("lesson");
-        getIntent().getExtras().getInt("session");
 
         if (null == lesson) {
             finish();

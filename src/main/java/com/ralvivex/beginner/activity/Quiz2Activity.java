@@ -117,7 +117,6 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 		// The Intent must carry extras, or this line throws. A missing "lesson" entry leaves
 		// lesson null and closes the screen below.
 		lesson = (Lesson) getIntent().getExtras().get("lesson");
-		getIntent().getExtras().getInt("session");
 
 		// Returns before the action bar and views are set up, because both dereference lesson.
 		if (lesson == null) {
@@ -251,10 +250,8 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 
 		try {
 			AssetFileDescriptor soundFileDesc = context.getAssets().openFd(soundFile);
-			// The long offset and length are narrowed to int. This only works while both are below
-			// 2^31.
-			player = AudioPlayer.create(soundFileDesc.getFileDescriptor(), (int) soundFileDesc.getStartOffset(),
-				(int) soundFileDesc.getLength(), null);
+			player = AudioPlayer.create(soundFileDesc.getFileDescriptor(), soundFileDesc.getStartOffset(),
+				soundFileDesc.getLength(), null);
 			soundFileDesc.close();
 		}
 		catch (Exception ex) {
@@ -301,8 +298,8 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 		// While showingResult is set, resetQuizView keeps Check disabled. QuizAdvanceListener
 		// clears the flag.
 		quizState.showingResult = true;
-		// Always false, so Check is disabled while a result is shown.
-		checkButton.setEnabled(false && lesson.getSecondQuiz(quizState.index).hasUserAnswer());
+		// Check is disabled while a result is shown.
+		checkButton.setEnabled(false);
 
 		// Any positive result counts as correct; zero or below counts as incorrect.
 		boolean success = (score > 0);

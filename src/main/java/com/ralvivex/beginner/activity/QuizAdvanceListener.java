@@ -72,7 +72,7 @@ public class QuizAdvanceListener implements Animation.AnimationListener {
         // stays visible with no sound.
         AssetFileDescriptor soundFileDesc = activity.getAssets().openFd(soundFile);
         activity.soundPlayer = AudioPlayer.create(soundFileDesc.getFileDescriptor(),
-          (int) soundFileDesc.getStartOffset(), (int) soundFileDesc.getLength(),
+          soundFileDesc.getStartOffset(), soundFileDesc.getLength(),
           (Quiz2Activity.getLesson(activity).getScoreValue() == 0) ? null : new SoundCompletionListener(this, completedLayout));
         soundFileDesc.close();
       }

@@ -36,7 +36,6 @@ public class AlphaProgressIndicator extends View {
 	}
 
     public void init(Context context) {
-        float density = context.getResources().getDisplayMetrics().density;
         progress = 0.5f;
     }
 

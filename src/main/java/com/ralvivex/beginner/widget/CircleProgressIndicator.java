@@ -32,7 +32,6 @@ public class CircleProgressIndicator extends View {
     }
 
     public void init(Context context) {
-        float density = context.getResources().getDisplayMetrics().density;
         progress = 0f;
     }
 

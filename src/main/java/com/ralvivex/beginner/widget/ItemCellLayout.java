@@ -39,7 +39,6 @@ public class ItemCellLayout extends LinearLayout {
         this.setOrientation(LinearLayout.VERTICAL);
         this.setBackgroundResource(R.drawable.clickable_overlay_white_bg);
         initViews();
-        isInEditMode();
     }
 
     public void initViews(){

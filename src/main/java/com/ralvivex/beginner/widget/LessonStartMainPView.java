@@ -7,8 +7,6 @@ public class LessonStartMainPView extends LessonStartMainView {
 
 	public LessonStartMainPView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-
-		isInEditMode();
 	}
 	
 	@Override

@@ -69,8 +69,8 @@ public class LessonStartMainView extends RelativeLayout implements View.OnClickL
         // Horizontal margins scale with width and vertical ones with height, each on its own, so
         // the boxes stretch with the view's aspect. Example: w = 496 gives play side margins of
         // 408.5 * 496 / 992 = 204.25, truncated to 204.
-        float width = (float) w;
-        float height = (float) h;
+        float width = w;
+        float height = h;
 
         // Thumbnail
         RelativeLayout.LayoutParams thumbParams = (LayoutParams) thumbnailView.getLayoutParams();

@@ -22,8 +22,8 @@ public class LevelItemLView extends ImageView{
 
 	  final int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-	  float unitWidth = (float)1;
-	  float unitHeight = (float)1002/(float)512;
+	  float unitWidth = 1f;
+	  float unitHeight = 1002f / 512;
 
 	  // Example: height 1002 gives width 512, and height 501 gives 256, truncated to int below.
 	  float requestedWidth = (parentHeight * unitWidth / unitHeight);

@@ -32,7 +32,6 @@ public class ProgressIndicator extends View{
 	}
 
 	public void init(Context context) {
-		float density = context.getResources().getDisplayMetrics().density;
 		color = context.getResources().getColor(R.color.my_action_bar_dark_bg);
 		progress = 0;
 	}

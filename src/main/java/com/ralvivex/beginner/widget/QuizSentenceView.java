@@ -172,7 +172,6 @@ public class QuizSentenceView extends LinearLayout {
                                         event.getAction() == KeyEvent.ACTION_DOWN &&
                                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER) &&
                                         !event.isShiftPressed()) {
-                                    String answer = "FINISHED Typing : " + v.getText().toString();
                                     if (wordListener != null) {
                                         wordListener.onWordEntered(item.editText);
                                     }

@@ -32,7 +32,6 @@ public class RectangleProgressIndicator extends View {
 
     public void initialize(Context context)
     {
-        float scale = context.getResources().getDisplayMetrics().density;
     }
 
     public float getProgress()

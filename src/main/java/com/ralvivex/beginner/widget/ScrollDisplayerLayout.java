@@ -23,7 +23,6 @@ public class ScrollDisplayerLayout extends LinearLayout {
         inflater.inflate(R.layout.scroll_displayer_layout, this, true);
         scrollDownView = (ImageView) findViewById(R.id.iv_scroll_down);
         scrollUpView = (ImageView) findViewById(R.id.iv_scroll_up);
-        isInEditMode();
     }
 
     /**

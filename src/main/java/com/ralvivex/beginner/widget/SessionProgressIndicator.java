@@ -27,8 +27,6 @@ public class SessionProgressIndicator extends View {
 
     public void initialize(Context context)
     {
-        float scale = context.getResources().getDisplayMetrics().density;
-
         progress = 0.0f;
     }
 

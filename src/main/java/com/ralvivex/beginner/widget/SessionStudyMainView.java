@@ -26,8 +26,6 @@ public class SessionStudyMainView extends RelativeLayout {
     public SessionStudyMainView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initImageView();
-
-        isInEditMode();
     }
 
     public void initImageView()

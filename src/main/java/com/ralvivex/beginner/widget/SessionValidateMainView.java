@@ -61,8 +61,6 @@ public class SessionValidateMainView extends RelativeLayout implements View.OnCl
 		super(context, attributeSet);
 
 		this.initViews();
-
-		isInEditMode();
 	}
 
 	public void reset() {

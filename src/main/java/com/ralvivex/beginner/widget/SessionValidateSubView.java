@@ -29,14 +29,11 @@ public class SessionValidateSubView extends RelativeLayout {
 		super(context);
 
 		this.initViews();
-
-		isInEditMode();
 	}
 
 	public SessionValidateSubView(Context context, AttributeSet set) {
 		super(context, set);
 		this.initViews();
-		isInEditMode();
 	}
 
 	/**

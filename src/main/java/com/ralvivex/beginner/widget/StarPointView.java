@@ -47,8 +47,6 @@ public class StarPointView extends View {
 		this.setBackgroundResource(R.drawable.star_point_bg_normal);
 		
 		this.setClickable(true);
-		
-		this.isInEditMode();
 	}
 
 	// 绘制文字
