@@ -34,9 +34,9 @@ public class RateDialog {
                         try {
                             // The market: scheme needs a store app; without one, the catch opens
                             // the web store page instead.
-                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.ralvivex.beginner")));
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ralvivex.beginner")));
                         } catch (ActivityNotFoundException e) {
-                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.ralvivex.beginner")));
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.ralvivex.beginner")));
                         }
                     }
                 }).setNeutralButton(R.string.rate_app_04, new DialogInterface.OnClickListener() {

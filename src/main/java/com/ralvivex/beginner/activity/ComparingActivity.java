@@ -525,7 +525,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 	}
 	
 	public boolean requestRecordPermission() {
-		if ((Build.VERSION.SDK_INT >= 23) && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
 			return true;
 		}
@@ -539,7 +539,7 @@ public class ComparingActivity extends ActionbarBaseActivity {
 		case 1:
 			// This repeats the reset and start steps of onClickRecord, because the original tap
 			// returned early while permission was requested.
-			if (grantResults.length == 1 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				stopRecording();
 
 				mCompareIndicator.setVisibility(View.INVISIBLE);

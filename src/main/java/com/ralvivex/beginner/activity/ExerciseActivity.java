@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -53,7 +54,7 @@ public class ExerciseActivity extends ActionbarBaseActivity {
         TextView tvTitle = (TextView) this.findViewById(R.id.tv_actionbar_title);
         if (tvTitle != null) {
             tvTitle.setText(title);
-            tvTitle.setTextColor(0xFFFFFFFF);
+            tvTitle.setTextColor(Color.WHITE);
         }
     }
 

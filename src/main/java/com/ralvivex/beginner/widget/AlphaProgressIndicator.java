@@ -99,12 +99,12 @@ public class AlphaProgressIndicator extends View {
 		} else {
 			// Shorter than both caps: cut the caps at the angle where they meet
 			float alpha = (float) Math.abs(Math.acos((double) (radius - basePixel / flag) / radius));
-			filledPath.arcTo(new RectF(end - radius * flag, top, end, bottom), 0, -alpha * 180 / 3.1415927f);
-			filledPath.arcTo(new RectF(left, top, radius * flag - offset, bottom), 180 + alpha * 180 / 3.1415927f, -alpha * 180 / 3.1415927f);
+			filledPath.arcTo(new RectF(end - radius * flag, top, end, bottom), 0, -alpha * 180 / (float) Math.PI);
+			filledPath.arcTo(new RectF(left, top, radius * flag - offset, bottom), 180 + alpha * 180 / (float) Math.PI, -alpha * 180 / (float) Math.PI);
 
-			brokenPath.arcTo(new RectF(end - radius * flag, top, end, bottom), 0, alpha * 180 / 3.1415927f);
-			brokenPath.arcTo(new RectF(left, top, radius * flag - offset, bottom), 180 - alpha * 180 / 3.1415927f, alpha * 180
-					/ 3.1415927f);
+			brokenPath.arcTo(new RectF(end - radius * flag, top, end, bottom), 0, alpha * 180 / (float) Math.PI);
+			brokenPath.arcTo(new RectF(left, top, radius * flag - offset, bottom), 180 - alpha * 180 / (float) Math.PI, alpha * 180
+					/ (float) Math.PI);
 		}
 		// Closing each half lets it fill as a solid shape.
 		filledPath.close();

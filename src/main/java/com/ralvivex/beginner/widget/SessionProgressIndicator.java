@@ -76,8 +76,8 @@ public class SessionProgressIndicator extends View {
             // Radians are converted to degrees for arcTo. Example: height 20, length 20 gives
             // acos(0.5) ≈ 1.047 rad ≈ 60°. At length 40 it reaches 90°, the sweep the full branch
             // uses, so the two shapes meet at the boundary.
-            path.arcTo(new RectF(nCurrentLength - 1 - nHeight * 2, 0, nCurrentLength - 1, nHeight - 1), 0, -angle * 180 / 3.1415927f);
-            path.arcTo(new RectF(1, 0, nHeight * 2 - 1, nHeight - 1 ), angle * 180 / 3.1415927f + 180, -angle * 180 / 3.1415927f);
+            path.arcTo(new RectF(nCurrentLength - 1 - nHeight * 2, 0, nCurrentLength - 1, nHeight - 1), 0, -angle * 180 / (float) Math.PI);
+            path.arcTo(new RectF(1, 0, nHeight * 2 - 1, nHeight - 1 ), angle * 180 / (float) Math.PI + 180, -angle * 180 / (float) Math.PI);
         }
         else {
             // Long enough for full ends: right arc, top edge, then left arc. arcTo joins each arc
