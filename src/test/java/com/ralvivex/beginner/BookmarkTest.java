@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the bookmark screen from home's bookmark button. */
+/** The bookmark screen from home's bookmark button. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest
 {

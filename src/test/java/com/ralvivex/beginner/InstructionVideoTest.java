@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Job 2: the instruction video, downloaded from the splash and played from Menu > Instructions. */
+/** The instruction video, downloaded from the splash and played from Menu > Instructions. */
 @RunWith(RobolectricTestRunner.class)
 public class InstructionVideoTest
 {

@@ -30,7 +30,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-/** Job 5: lesson 3's media come from the lesson media server when a new user opens it. */
+/** Lesson 3's media come from the lesson media server when a new user opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonDownloadTest
 {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: lesson 1's start screen: picture, audio, bookmark, Next. */
+/** Lesson 1's start screen: picture, audio, bookmark, Next. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonStartTest
 {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 3: a level card opens that level's lessons; rows expand, collapse and show progress. */
+/** A level card opens that level's lessons; rows expand, collapse and show progress. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonsListTest
 {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the final check of a level's lessons, up to the last one, back to the home screen. */
+/** The final check of a level's lessons, up to the last one, back to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelProgressTest
 {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Jobs 13-16: the menu's entries, recommended apps, the remove-ads screen and the ad gate. */
+/** The menu's entries, recommended apps, the remove-ads screen and the ad gate. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest
 {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the rate and purchase prompts, counted down on each screen start, and their three answers. */
+/** The rate and purchase prompts, counted down on each screen start, and their three answers. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest
 {

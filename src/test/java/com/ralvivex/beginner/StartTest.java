@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher reaches the home screen. */
+/** The launcher reaches the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 6 to 11: lesson 1's understanding check, study session and quizzes, reached from its list row. */
+/** Lesson 1's understanding check, study session and quizzes, reached from its list row. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyFlowTest
 {
@@ -88,7 +88,7 @@ public class StudyFlowTest
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Job 6: levels 1-5 give their feedback and ways on; the final check completes the lesson. */
+	/** Levels 1-5 give their feedback and ways on; the final check completes the lesson. */
 	@Test
 	public void understandingCheck()
 	{
@@ -158,7 +158,7 @@ public class StudyFlowTest
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** Job 7: lesson 1's first session plays its four items (4 s each plus a 2 s pause) with their texts. */
+	/** Lesson 1's first session plays its four items (4 s each plus a 2 s pause) with their texts. */
 	@Test
 	public void listeningSession()
 	{
@@ -196,7 +196,7 @@ public class StudyFlowTest
 		assertEquals(16, follow(listening, ComparingActivity.class).mSession);
 	}
 
-	/** Job 8: hear the model, record (asking for the microphone first), compare both, count the items. */
+	/** Hear the model, record (asking for the microphone first), compare both, count the items. */
 	@Test
 	public void comparing() throws Exception
 	{
@@ -244,7 +244,7 @@ public class StudyFlowTest
 		assertEquals(16, follow(comparing, ExerciseActivity.class).session);
 	}
 
-	/** Job 9: pick the picture of the word; wrong is marked and cleared, right plays the word and moves on. */
+	/** Pick the picture of the word; wrong is marked and cleared, right plays the word and moves on. */
 	@Test
 	public void pictureExercise() throws Exception
 	{
@@ -357,7 +357,7 @@ public class StudyFlowTest
 		return quiz.sentenceViews.get(sentence).getQuiz().getCorrectAnswer();
 	}
 
-	/** Job 10: drop words into the five blanks, check, see picture and points, retry, go on to quiz 2. */
+	/** Drop words into the five blanks, check, see picture and points, retry, go on to quiz 2. */
 	@Test
 	public void quiz1()
 	{
@@ -414,7 +414,7 @@ public class StudyFlowTest
 		}
 	}
 
-	/** Job 11: type the five blanks, check each, see the completed mark; passed goes back to the list. */
+	/** Type the five blanks, check each, see the completed mark; passed goes back to the list. */
 	@Test
 	public void quiz2()
 	{
