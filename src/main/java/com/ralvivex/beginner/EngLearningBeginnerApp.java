@@ -445,7 +445,7 @@ public class EngLearningBeginnerApp extends MultiDexApplication implements Compo
 
 		try
 		{
-			Class<?> acBuild = Class.forName("android.os.AsyncTask");
+			Class.forName("android.os.AsyncTask");
 		}
 		catch (Throwable ignore)
 		{

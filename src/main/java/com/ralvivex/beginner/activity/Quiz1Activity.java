@@ -572,7 +572,7 @@ public class Quiz1Activity extends ActionbarBaseActivity {
             numRight += qv.getQuiz().getResult();
         }
 
-        // The passed value is 40 per right answer; for example, 3 right gives 120.
+        // The saved score is 40 per right answer; for example, 3 right gives 120.
         lesson.saveQuizScore(this, numRight * 40);
         showResult(numRight);
         Handler h = new Handler();

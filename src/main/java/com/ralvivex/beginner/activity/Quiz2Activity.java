@@ -268,7 +268,7 @@ public class Quiz2Activity extends ActionbarBaseActivity {
 		int score = sentenceView.getQuiz().getResult();
 
 		// Once every second quiz is scored, all results in quizzes are summed. For example, three
-		// results of 1 pass 3 * 40 = 120.
+		// results of 1 save 3 * 40 = 120.
 		if (lesson.areAllSecondQuizzesScored()) {
 			int totalsum = 0;
 
